@@ -1,0 +1,9 @@
+package com.solrerix.mobile;
+
+/**
+ * Declares no fields or methods, so it carries no state or behavior.
+ */
+public class DocumentUploader
+{
+	
+}

@@ -1,0 +1,116 @@
+package com.solrerix.rest;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * MetaData builds this type's metadata from DocumentMeta, found through this annotation.
+ */
+@Meta(provider = DocumentMeta.class)
+public class Document extends BusinessBase
+{
+    //#region Concrete Properties
+    
+    public String getBrokenRulesDisplayString() {
+        return this.<String>getString("BrokenRulesDisplayString");
+    }
+    public void setBrokenRulesDisplayString(String value) {
+        this.<String>set("BrokenRulesDisplayString", value);
+    }
+    
+    public String getDataUrl() {
+        return this.<String>getString("DataUrl");
+    }
+    public void setDataUrl(String value) {
+        this.<String>set("DataUrl", value);
+    }
+    
+    public boolean getObjectCanBeDeleted() {
+        return this.<Boolean>getBoolean("ObjectCanBeDeleted");
+    }
+    public void setObjectCanBeDeleted(boolean value) {
+        this.<Boolean>set("ObjectCanBeDeleted", value);
+    }
+    
+    public boolean getObjectCanBeEdited() {
+        return this.<Boolean>getBoolean("ObjectCanBeEdited");
+    }
+    public void setObjectCanBeEdited(boolean value) {
+        this.<Boolean>set("ObjectCanBeEdited", value);
+    }
+    
+    public String getPropertiesThatAreDynamicallyReadonly() {
+        return this.<String>getString("PropertiesThatAreDynamicallyReadonly");
+    }
+    public void setPropertiesThatAreDynamicallyReadonly(String value) {
+        this.<String>set("PropertiesThatAreDynamicallyReadonly", value);
+    }
+    
+    public String getUserFriendlyUniqueValue() {
+        return this.<String>getString("UserFriendlyUniqueValue");
+    }
+    public void setUserFriendlyUniqueValue(String value) {
+        this.<String>set("UserFriendlyUniqueValue", value);
+    }
+
+    /**
+     * The value is stored under the key "AutoNumber", not "AutoNumberValue". Renaming this
+     * accessor does not change the property it reads or writes.
+     */
+    public int getAutoNumberValue()
+    {
+        return this.<Integer>getInt("AutoNumber");
+    }
+    public void setAutoNumberValue(int value) {
+        this.<Integer>set("AutoNumber", value);
+    }
+
+    public String getDescription()
+    {
+        return this.<String>getString("Description");
+    }
+	public void setDescription(String value)
+	{
+		this.<String>set("Description", value);
+	}
+
+    public boolean getIsWebpage()
+    {
+        return this.<Boolean>getBoolean("IsWebpage");
+    }
+    public void setIsWebpage(boolean value)
+    {
+        this.<Boolean>set("IsWebpage", value);
+    }
+
+    public String getPath() {
+        return this.<String>getString("Path");
+    }
+    public void setPath(String value) {
+        this.<String>set("Path", value);
+    }
+
+    /**
+     * The date and the time are separate properties, and this class has no setter for either.
+     */
+    public Date getLastModifiedDate()
+    {
+        return this.<Date>getDate("LastModifiedDate");
+    }
+    
+    public Date getLastModifiedTime()
+    {
+    	return this.<Date>getDate("LastModifiedTime");
+    }
+    
+    //#endregion
+    
+    @Override
+    public String toString()
+    {
+        // A new formatter is built on each call because SimpleDateFormat instances are not
+        // thread-safe. Only the date part is printed, and LastModifiedTime is not used.
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy");
+        return getDescription() + " - " + dateFormatter.format(getLastModifiedDate());
+    }
+}

@@ -1,0 +1,22 @@
+package com.solrerix.rest.gis;
+
+import com.solrerix.rest.IMetaServicePath;
+
+/**
+ * Uses the same service path as MapServiceMeta, so detail layers come from the map services
+ * endpoint.
+ */
+public class MapServiceDetailLayerMeta implements IMetaServicePath{
+    private static final int _serviceApplication = 2;
+    private static final String _servicePath = "GIS/MapServices.svc/";
+
+    @Override
+    public String getServicePath() {
+        return _servicePath;
+    }
+
+    @Override
+    public int GetRESTApplication() {
+        return _serviceApplication;
+    }
+}

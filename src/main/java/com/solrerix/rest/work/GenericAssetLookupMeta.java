@@ -1,0 +1,18 @@
+package com.solrerix.rest.work;
+
+import com.solrerix.rest.IMetaServicePath;
+
+public class GenericAssetLookupMeta implements IMetaServicePath {
+	private final static int _serviceApplication = 2;
+	private final static String _servicePath = "Work/WorkOrders.svc/";
+
+	@Override
+	public String getServicePath() {
+		return _servicePath;
+	}
+
+	@Override
+	public int GetRESTApplication() {
+		return _serviceApplication;
+	}
+}
