@@ -26,6 +26,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.mindrot.jbcrypt.BCrypt;
 
 public class RESTApplication {
 	public static final int RESTAPI = 2;

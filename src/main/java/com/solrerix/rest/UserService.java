@@ -8,6 +8,7 @@ import com.solrerix.concurrency.IFetchTaskResultHandler;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.mindrot.jbcrypt.BCrypt;
 
 @Singleton
 public class UserService
