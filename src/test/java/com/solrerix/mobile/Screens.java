@@ -1,0 +1,67 @@
+package com.solrerix.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+import com.solrerix.rest.RESTApplication;
+import com.solrerix.rest.RESTClient;
+import com.solrerix.rest.RESTClientList;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import roboguice.inject.InjectorProvider;
+
+/** What the screen tests share: the app's injector, clients, and waiting for background work. */
+public class Screens
+{
+	public static Injector injector()
+	{
+		return ((InjectorProvider) RuntimeEnvironment.getApplication()).getInjector();
+	}
+
+	/** Stores a client the way the settings screen does. */
+	public static RESTClient addClient(String name, String host, int port)
+	{
+		RESTClientList clients = injector().getInstance(RESTClientList.class);
+		RESTClient client = injector().getInstance(RESTClient.class);
+		client.setName(name);
+		client.setHost(host);
+		client.setPort(port);
+		client.setScheme("http");
+		client.Applications.get(RESTApplication.RESTAPI).set_applicationPath("SolrerixMobileRESTAPI");
+		clients.add(client);
+		clients.Save();
+		return client;
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks go on. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("expected " + type.getSimpleName() + " but was " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+}
