@@ -1,0 +1,10 @@
+// Stand-in for the outside GIS SDK, which no package registry serves. Written from the project's
+// calls only; see stubs/gis/README.md.
+package com.esri.core.io;
+
+import java.security.cert.X509Certificate;
+
+/** Asked whether to trust a server certificate chain that the device's trust store refuses. */
+public interface OnSelfSignedCertificateListener {
+	boolean checkServerTrusted(X509Certificate[] chain, String authType);
+}
