@@ -135,7 +135,7 @@ public class MapView extends ViewGroup {
 			if (_baseLayer == null) {
 				_baseLayer = layer;
 			}
-			new Thread(new Runnable() {
+			Thread loader = new Thread(new Runnable() {
 				public void run() {
 					Exception error = null;
 					try {
@@ -150,7 +150,9 @@ public class MapView extends ViewGroup {
 						}
 					});
 				}
-			}, "layer-" + layer.getID()).start();
+			}, "layer-" + layer.getID());
+			loader.setDaemon(true);
+			loader.start();
 		}
 		postInvalidate();
 		return _layers.size() - 1;

@@ -37,8 +37,10 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * The one way the stand-in's layers and tasks talk to a map server: an HTTP GET of
- * {@code <service url>[/<operation>]?<name>=<value>&...&f=json} (values URL-encoded as UTF-8)
- * whose answer is a JSON object. It fails (throws) on a connection error, an HTTP status of 400
+ * {@code <service url>[/<operation>]?<name>=<value>&...&f=json} whose answer is a JSON object.
+ * Names and values are form-encoded (UTF-8, a space as '+'); a trailing '/' of the service URL
+ * is dropped, and a query string already in it is kept in front of the parameters. Numbers are
+ * plain decimals (no exponent, no trailing ".0"). It fails (throws) on a connection error, an HTTP status of 400
  * or more, a body that is not a JSON object, or a body of the form
  * {@code {"error": {"code": 400, "message": "..."}}}. It runs on the calling thread.
  * For HTTPS, a certificate chain that the device refuses is put to the

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 /**
  * Popup title and content. In a template, {name} is replaced by the graphic's attribute of that
- * name (empty when it has none); other text is kept as it is.
+ * name when the graphic has one (a null value gives empty text); all other text is kept as it is.
  */
 public class InfoTemplate {
 	private static final Pattern FIELD = Pattern.compile("\\{([^{}]+)\\}");
@@ -41,6 +41,10 @@ public class InfoTemplate {
 		Matcher m = FIELD.matcher(template);
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
+			if (!graphic.getAttributes().containsKey(m.group(1))) {
+				m.appendReplacement(out, Matcher.quoteReplacement(m.group()));
+				continue;
+			}
 			Object value = graphic.getAttributeValue(m.group(1));
 			m.appendReplacement(out, Matcher.quoteReplacement(value == null ? "" : value.toString()));
 		}
