@@ -46,7 +46,7 @@ public class ClientListTest
 		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
 
 		screen.onContextItemSelected(item(R.id.clientList_deleteClient, list, 0));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		RESTClientList clients = Screens.injector().getInstance(RESTClientList.class);
 		assertEquals(1, clients.size());
 		assertFalse(clients.contains(north));

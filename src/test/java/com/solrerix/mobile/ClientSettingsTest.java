@@ -59,7 +59,7 @@ public class ClientSettingsTest
 		assertEquals("api", saved.Applications.get(RESTApplication.RESTAPI).get_applicationPath());
 		assertFalse(saved.getSelectModules().get(WorkOrderTask.class));
 
-		shadowOf(welcome).receiveResult(shadowOf(settings).getIntent(), Activity.RESULT_OK, null);
+		shadowOf(welcome).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
 		ActivityLogin login = Screens.follow(welcome, ActivityLogin.class).get();
 		Spinner spinner = (Spinner) login.findViewById(R.id.login_clients);
 		assertEquals("City", spinner.getSelectedItem().toString());
@@ -83,7 +83,7 @@ public class ClientSettingsTest
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Unsaved Changes", shadowOf(ask).getTitle().toString());
 		assertFalse(settings.isFinishing());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
 	}
 
@@ -92,7 +92,7 @@ public class ClientSettingsTest
 	{
 		EditTextPreference preference = (EditTextPreference) settings.findPreference(key);
 		assertNotNull(key, preference);
-		if (preference.callChangeListener(value))
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value))
 			preference.setText(value);
 	}
 }

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.inject.InjectorProvider;
 
@@ -55,6 +56,13 @@ public class Screens
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Presses a button of the newest dialog and lets its handler run. */
+	public static void press(int which)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that the given one asked for, as the system would. */

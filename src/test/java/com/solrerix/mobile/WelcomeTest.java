@@ -64,7 +64,7 @@ public class WelcomeTest
 		button.performClick();
 		answer("Ann");
 		answer("Lee");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Agency is required in order to request credentials.", ShadowToast.getTextOfLatestToast());
 
 		button.performClick();
@@ -83,6 +83,6 @@ public class WelcomeTest
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		EditText input = (EditText) shadowOf(prompt).getView();
 		input.setText(text);
-		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 	}
 }
