@@ -18,7 +18,8 @@ public class ActivityBase extends RoboActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// The hub check comes first so the hub ends the chain instead of finishing itself too.
-		if (ReturningToHubHack && this instanceof ActivityHub) {
+		// ActivityModuleAndChildren returns 1000 without the flag, so either one ends the chain here.
+		if ((ReturningToHubHack || resultCode == 1000) && this instanceof ActivityHub) {
 			// When we get here, we have returned to the hub.
 			ReturningToHubHack = false;
 		} else if (resultCode == 1000 || ReturningToHubHack) {
