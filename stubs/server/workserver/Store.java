@@ -155,6 +155,9 @@ final class Store
     final List<Row> filters = new ArrayList<Row>();
     final List<Row> mapSetups = new ArrayList<Row>();
     final List<Row> mapServices = new ArrayList<Row>();
+    final List<Row> mapLayers = new ArrayList<Row>();
+    final List<Row> features = new ArrayList<Row>();
+    final List<Row> addresses = new ArrayList<Row>();
     final Map<String, TreeMap<Integer, Rec>> records = new HashMap<String, TreeMap<Integer, Rec>>();
     final TreeMap<Integer, Doc> documents = new TreeMap<Integer, Doc>();
     String currentUser;
@@ -201,6 +204,15 @@ final class Store
                 break;
             case "Asset":
                 store.assets.add(new Row(a));
+                break;
+            case "MapLayer":
+                store.mapLayers.add(new Row(a));
+                break;
+            case "Feature":
+                store.features.add(new Row(a));
+                break;
+            case "Address":
+                store.addresses.add(new Row(a));
                 break;
             case "Fields":
                 List<Row> list = store.fields.computeIfAbsent(a.get("Kind"), k -> new ArrayList<Row>());

@@ -277,6 +277,8 @@ public final class WorkServer
     private Answer route(Call call)
     {
         List<String> s = call.segments;
+        if (s.stream().anyMatch(segment -> segment.equalsIgnoreCase("MapServer") || segment.equalsIgnoreCase("GeocodeServer")))
+            return map(call);
         int svc = -1;
         for (int i = 0; i < s.size() && svc < 0; i++)
             if (s.get(i).toLowerCase().endsWith(".svc"))
@@ -335,6 +337,34 @@ public final class WorkServer
                 throw notFound();
             }
         }
+    }
+
+    /** Map server paths: the query is form-encoded ("+" is a space) and the answers are JSON. */
+    private Answer map(Call call)
+    {
+        expect(call, "GET");
+        Map<String, String> query = new LinkedHashMap<String, String>();
+        String rawQuery = call.exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null)
+            for (String piece : rawQuery.split("&"))
+            {
+                int eq = piece.indexOf('=');
+                if (eq > 0)
+                    query.put(decode(piece.substring(0, eq).replace('+', ' ')).toLowerCase(), decode(piece.substring(eq + 1).replace('+', ' ')));
+            }
+        String json;
+        synchronized (_store)
+        {
+            try
+            {
+                json = new MapServer(_store).answer(call.segments, query);
+            }
+            catch (IllegalArgumentException e)
+            {
+                throw new Failure(400, e.getMessage());
+            }
+        }
+        return new Answer(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void expect(Call call, String... methods)
