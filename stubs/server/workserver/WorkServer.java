@@ -26,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.w3c.dom.Element;
+import org.mindrot.jbcrypt.BCrypt;
 
 public final class WorkServer
 {
@@ -507,7 +508,7 @@ public final class WorkServer
             Store.User user = _store.user(rest.get(0));
             if (user == null)
                 throw notFound();
-            return Answer.text(PasswordHash.saltOf(user.hash));
+            return Answer.text(user.hash.substring(0, 29));
         }
         if (!rest.isEmpty() || !"Validate".equalsIgnoreCase(call.q("Function")))
             throw notFound();
@@ -519,9 +520,9 @@ public final class WorkServer
         if (user == null || password == null)
             valid = false;
         else if (call.q("Salt") != null)
-            valid = PasswordHash.hash(user.hash + call.q("Salt"), PasswordHash.saltOf(user.hash)).equals(password);
+            valid = BCrypt.hashpw(user.hash + call.q("Salt"), user.hash.substring(0, 29)).equals(password);
         else
-            valid = PasswordHash.matches(password, user.hash);
+            valid = BCrypt.checkpw(password, user.hash);
         if (!valid)
             throw notFound();
         _store.currentUser = user.initials;

@@ -312,6 +312,7 @@ public class ActivityLogin extends RoboActivity {
                                 // attempt then uses a newly typed code, or sends a fresh
                                 // activation request if the field is left empty.
                                 _activationCodeStore.setStoredActivationCodeForCurrentClient(null);
+                                _activationCodeStore.setPreliminaryCodeActivationCodeForCurrentClient(null);
                                 ShowActivationCode();
                             } else if (response.StatusCode == 404) {
                                 HelperMethods.LongToastShow(ActivityLogin.this, baseMessage + " - This may be due to an invalid username or password.");

@@ -13,9 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import workserver.WorkServer;
+
 /**
- * The start command (see README): launches the manifest's launcher activity through the
- * manifest's application class and prints what its screen shows.
+ * The start command (see README): starts the replacement server, launches the manifest's launcher
+ * activity through the manifest's application class and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -23,12 +25,15 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
+		WorkServer server = WorkServer.start(Integer.getInteger("workserver.port", 0));
+		System.out.println("Replacement work-order server on 127.0.0.1:" + server.port());
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		System.out.println("== " + activity.getTitle() + " ==");
 		print(activity.getWindow().getDecorView());
+		server.stop();
 	}
 
 	static void print(View view)
