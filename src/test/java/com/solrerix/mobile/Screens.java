@@ -44,6 +44,19 @@ public class Screens
 		return client;
 	}
 
+	/**
+	 * The state a login leaves: a current client at the replacement server and a current user.
+	 * The server refuses every activation, so the screens behind the login are started from here.
+	 */
+	public static RESTClient behindLogin(int port)
+	{
+		RESTClient client = addClient("City", "127.0.0.1", port);
+		SessionVariables session = injector().getInstance(SessionVariables.class);
+		session.SetCurrentRESTClient(client);
+		session.SetCurrentUserName("jsmith");
+		return client;
+	}
+
 	/** Runs the main looper until the condition holds, while background tasks go on. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception
 	{
