@@ -470,10 +470,10 @@ final class Store
             Row asset = category == null ? null : asset(category.get("CodeValue"), p.get("AssetLinkingID"));
             if (asset != null)
             {
-                p.putIfAbsent("AssetCommonID1", asset.get("Value2"));
+                p.put("AssetCommonID1", asset.get("Value2"));
                 p.putIfAbsent("AssetDescription1", asset.get("Value3"));
                 p.putIfAbsent("AssetDescription2", asset.get("Value4"));
-                p.putIfAbsent("ObjectType", asset.get("Value5"));
+                p.put("ObjectType", asset.get("Value5"));
             }
         }
     }
