@@ -191,8 +191,8 @@ public class ActivitySelectFields extends RoboActivity
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {				
 			// The row is a CheckedTextView because the adapter uses simple_list_item_checked.
 			CheckedTextView checkbox = (CheckedTextView) view;				
-			// Invert the checkbox state
-			checkbox.setChecked(!checkbox.isChecked());
+			// The list has already toggled the row; the box shows the list's state
+			checkbox.setChecked(_listView.isItemChecked(position));
 			
 			// ArrayAdapter returns the position as the id, so this is the clicked row's index into
 			// _fieldProperties.

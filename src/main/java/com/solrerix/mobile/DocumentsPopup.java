@@ -403,13 +403,14 @@ public class DocumentsPopup
 		if (maxSize != null && size > maxSize)
 			throw new IOException("The file is " + size + " bytes; the largest document the server accepts is " + maxSize + " bytes.");
 
-		// The upload is POST {documents URL}?Description=...&FileName=... (UTF-8 form encoding) with
-		// the raw file as the body, sent to the current client's scheme, host and port.
+		// The upload is POST {documents URL}?Description=...&FileName=... (UTF-8, %-escaped; a space
+		// is %20, since the server reads "+" as a plus) with the raw file as the body, sent to the
+		// current client's scheme, host and port.
 		RESTClient client = _clientProvider.GetCurrentRESTClient();
 		URI target = URI.create(documentsUrl);
 		String file = target.getRawPath() + "?" + (target.getRawQuery() == null ? "" : target.getRawQuery() + "&")
-				+ "Description=" + URLEncoder.encode(description == null ? "" : description, "UTF-8")
-				+ "&FileName=" + URLEncoder.encode(GetFileName(uri), "UTF-8");
+				+ "Description=" + URLEncoder.encode(description == null ? "" : description, "UTF-8").replace("+", "%20")
+				+ "&FileName=" + URLEncoder.encode(GetFileName(uri), "UTF-8").replace("+", "%20");
 		URL url = new URL(client.getScheme(), client.getHost(), client.getPort(), file);
 
 		String mimeType = resolver.getType(uri);
