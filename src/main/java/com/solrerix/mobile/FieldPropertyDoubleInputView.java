@@ -26,8 +26,11 @@ public class FieldPropertyDoubleInputView extends FieldPropertyInputViewBase
 			{
 				if (Property.getFieldType().equalsIgnoreCase("Integer"))
 				{
-					Integer intValue = (Integer)ConversionHelper.CovertValueToType(_inputField.getText().toString(), Integer.class);
-					SetCurrentValue((int)intValue);
+					// Empty or part-typed text ("", "-", "1.5") leaves no value, as for a Double.
+					Integer intValue;
+					try { intValue = (Integer)ConversionHelper.CovertValueToType(_inputField.getText().toString(), Integer.class); }
+					catch (NumberFormatException e) { intValue = null; }
+					if (intValue == null) SetField(null); else SetCurrentValue((int)intValue);
 				}
 				else
 				{

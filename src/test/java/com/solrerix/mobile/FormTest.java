@@ -213,6 +213,7 @@ public class FormTest
 		assertEquals("Good", saved.getString("ConditionType"));
 
 		ActivityModuleForm<?> location = form(WorkOrderLocation.class, 2, 2);
+		text(location, "BuildingNumber").setText("");
 		text(location, "BuildingNumber").setText("417");
 		text(location, "YCoordinate").setText("5701881.25");
 		save(location);
