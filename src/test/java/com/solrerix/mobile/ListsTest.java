@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import workserver.WorkServer;
 
@@ -112,6 +116,183 @@ public class ListsTest
 		Screens.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, noRecords.getVisibility());
 		assertEquals("No Records", ((TextView) noRecords).getText().toString());
+	}
+
+	@Test
+	public void aWorkOrderShowsItsFormAndChildTabsAndIsTheLastWorkOrder() throws Exception
+	{
+		ActivityModuleList<?> orders = Screens.follow(tile(hub(), 6), ActivityModuleList.class).get();
+		rows(list(orders));
+		shadowOf(list(orders)).performItemClick(2);
+		ActivityModuleAndChildren record = Screens.follow(orders, ActivityModuleAndChildren.class).get();
+		assertEquals(Arrays.asList("InputFormActivity", "Tasks", "Checklists", "Assets", "Location", "Events", "Comments"), tabs(record));
+		ActivityController<ActivityModuleForm> form = tab(record, 0, ActivityModuleForm.class);
+		String values = form(form.get());
+		assertTrue(values, values.startsWith("Work Order #|WO2025-00003|Category *|WTR|Water Main Break|Problem|BRK|Main Break|"));
+		assertTrue(values, values.contains("|Status *|COMP|Completed|"));
+		assertEquals(Arrays.asList("Shut Off Water Main|02/11/2025|WTRSHUT|02/11/2025", "Repair Water Main|02/11/2025|WTRREP|02/11/2025",
+				"Site Restoration|02/12/2025|RESTORE"), rows(list(tab(record, 1, ActivityModuleList.class).get())));
+		ActivityModuleList<?> checklists = tab(record, 2, ActivityModuleList.class).get();
+		assertEquals(0, rows(list(checklists)).size());
+		assertEquals(View.VISIBLE, checklists.findViewById(R.id.module_noData).getVisibility());
+		assertEquals(Arrays.asList("Water Main Break|WM-0450|Main Street|8 in Ductile Iron"), rows(list(tab(record, 3, ActivityModuleList.class).get())));
+		assertEquals(Arrays.asList("88|Main Street|Second Avenue|Riverton|-13654890.10|5702410.77"), rows(list(tab(record, 4, ActivityModuleList.class).get())));
+		assertEquals(Arrays.asList("Work Completed|02/11/2025|11:45 AM"), rows(list(tab(record, 5, ActivityModuleList.class).get())));
+		form.pause().stop().destroy();
+
+		record = Screens.follow(tile(hub(), 5), ActivityModuleAndChildren.class).get();
+		assertEquals(values, form(tab(record, 0, ActivityModuleForm.class).get()));
+	}
+
+	@Test
+	public void aTaskShowsItsFormAndResourceTabs() throws Exception
+	{
+		ActivityModuleAndChildren task = task(2, 1);
+		assertEquals(Arrays.asList("InputFormActivity", "Employees", "Equipment", "Materials", "Fluid", "Contractors"), tabs(task));
+		String values = form(tab(task, 0, ActivityModuleForm.class).get());
+		assertTrue(values, values.startsWith("Task *|WTRREP|Repair Water Main|Unit of Measure|EA|Each|Number of Units|1|Hours|7|"));
+		assertEquals(Arrays.asList("Wilson, Grace", "Davis, Robert"), rows(list(tab(task, 1, ActivityModuleList.class).get())));
+		assertEquals(Arrays.asList("Backhoe|Hours|6"), rows(list(tab(task, 2, ActivityModuleList.class).get())));
+		assertEquals(Arrays.asList("8 in Repair Clamp|Each|1", "Crushed Gravel|Cubic Yards|3"), rows(list(tab(task, 3, ActivityModuleList.class).get())));
+		assertEquals(0, rows(list(tab(task, 4, ActivityModuleList.class).get())).size());
+		assertEquals(Arrays.asList("Rapid Plumbing|RPLM"), rows(list(tab(task, 5, ActivityModuleList.class).get())));
+	}
+
+	@Test
+	public void longPressDeletesAChildButNotAWorkOrderOrComment() throws Exception
+	{
+		ActivityModuleList<?> orders = Screens.follow(tile(hub(), 6), ActivityModuleList.class).get();
+		assertFalse(longPress(list(orders), 0));
+		shadowOf(list(orders)).performItemClick(0);
+		ActivityModuleAndChildren record = Screens.follow(orders, ActivityModuleAndChildren.class).get();
+		assertFalse(longPress(list(tab(record, 6, ActivityModuleList.class).get()), 0));
+
+		ActivityModuleList<?> materials = tab(task(2, 1), 3, ActivityModuleList.class).get();
+		ListView list = list(materials);
+		assertTrue(longPress(list, 0));
+		ListAdapter menu = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		assertEquals("Delete Cancel", menu.getItem(0) + " " + menu.getItem(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("Crushed Gravel|Cubic Yards|3"), rows(list));
+		assertEquals("Item Deleted", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backShowsTheFormTabAndToHubReturnsToTheHub() throws Exception
+	{
+		ActivityHub hub = hub();
+		ActivityFilterList filters = Screens.follow(tile(hub, 0), ActivityFilterList.class).get();
+		rows((ListView) filters.findViewById(R.id.moduleFilters_list));
+		shadowOf((ListView) filters.findViewById(R.id.moduleFilters_list)).performItemClick(0);
+		ActivityModuleList<?> orders = Screens.follow(filters, ActivityModuleList.class).get();
+		rows(list(orders));
+		shadowOf(list(orders)).performItemClick(0);
+		ActivityModuleAndChildren record = Screens.follow(orders, ActivityModuleAndChildren.class).get();
+		ActivityModuleList<?> tasks = tab(record, 1, ActivityModuleList.class).get();
+		tasks.onBackPressed();
+		assertEquals(0, record.getTabHost().getCurrentTab());
+		assertFalse(tasks.isFinishing());
+
+		// An embedded activity that finishes finishes its tab host on a device.
+		shadowOf(tasks).clickMenuItem(R.id.dataentrymenu_itemToHub);
+		assertEquals(1000, shadowOf(record).getResultCode());
+		shadowOf(orders).receiveResult(record.getIntent(), 1000, null);
+		assertTrue(orders.isFinishing());
+		shadowOf(filters).receiveResult(orders.getIntent(), shadowOf(orders).getResultCode(), null);
+		assertTrue(filters.isFinishing());
+		shadowOf(hub).receiveResult(filters.getIntent(), shadowOf(filters).getResultCode(), null);
+		assertFalse(hub.isFinishing());
+
+		orders = Screens.follow(tile(hub, 6), ActivityModuleList.class).get();
+		rows(list(orders));
+		shadowOf(list(orders)).performItemClick(0);
+		record = Screens.follow(orders, ActivityModuleAndChildren.class).get();
+		shadowOf(record).clickMenuItem(R.id.dataentrymenu_itemToHub);
+		assertTrue(record.isFinishing());
+		shadowOf(orders).receiveResult(record.getIntent(), shadowOf(record).getResultCode(), null);
+		assertTrue(orders.isFinishing());
+		shadowOf(hub).receiveResult(orders.getIntent(), shadowOf(orders).getResultCode(), null);
+		assertFalse(hub.isFinishing());
+	}
+
+	@Test
+	public void aModuleSwitchedOffInSettingsHasNoTab() throws Exception
+	{
+		ActivityRESTClientSettings settings = Screens.follow(tile(hub(), 7), ActivityRESTClientSettings.class).get();
+		((CheckBoxPreference) settings.findPreference("WorkOrderEvent")).setChecked(false);
+		((CheckBoxPreference) settings.findPreference("WorkOrderTaskEmployee")).setChecked(false);
+		settings.findViewById(R.id.pref_btnSave).performClick();
+		Screens.waitFor(() -> settings.isFinishing());
+
+		ActivityModuleAndChildren task = task(2, 1);
+		assertEquals(Arrays.asList("InputFormActivity", "Equipment", "Materials", "Fluid", "Contractors"), tabs(task));
+		ActivityModuleList<?> orders = Screens.follow(tile(hub(), 6), ActivityModuleList.class).get();
+		rows(list(orders));
+		shadowOf(list(orders)).performItemClick(0);
+		assertEquals(Arrays.asList("InputFormActivity", "Tasks", "Checklists", "Assets", "Location", "Comments"), tabs(Screens.follow(orders, ActivityModuleAndChildren.class).get()));
+	}
+
+	/** Long-presses a row as a user would; true when a context menu opened. */
+	static boolean longPress(ListView list, int row) throws Exception
+	{
+		rows(list);
+		return list.showContextMenuForChild(list.getChildAt(row));
+	}
+
+	/** Opens a work order from All Work Orders, then the task in the given row of its Tasks tab. */
+	static ActivityModuleAndChildren task(int workOrderRow, int taskRow) throws Exception
+	{
+		ActivityModuleList<?> orders = Screens.follow(tile(hub(), 6), ActivityModuleList.class).get();
+		rows(list(orders));
+		shadowOf(list(orders)).performItemClick(workOrderRow);
+		ActivityModuleList<?> tasks = tab(Screens.follow(orders, ActivityModuleAndChildren.class).get(), 1, ActivityModuleList.class).get();
+		rows(list(tasks));
+		shadowOf(list(tasks)).performItemClick(taskRow);
+		return Screens.follow(tasks, ActivityModuleAndChildren.class).get();
+	}
+
+	/** The tags of a record's tabs. */
+	static List<String> tabs(ActivityModuleAndChildren record)
+	{
+		List<String> tags = new ArrayList<String>();
+		TabHost host = record.getTabHost();
+		int current = host.getCurrentTab();
+		for (int i = 0; ; i++)
+		{
+			host.setCurrentTab(i);
+			try
+			{
+				tags.add(shadowOf(host).getCurrentTabSpec().getTag());
+			}
+			catch (IndexOutOfBoundsException end)
+			{
+				host.setCurrentTab(current);
+				return tags;
+			}
+		}
+	}
+
+	/**
+	 * Selects a record's tab and starts its content embedded in the record, as the tab host does on a
+	 * device (Robolectric's tab host keeps the tab's intent but starts nothing).
+	 */
+	static <T extends Activity> ActivityController<T> tab(ActivityModuleAndChildren record, int index, Class<T> type)
+	{
+		record.getTabHost().setCurrentTab(index);
+		Intent intent = shadowOf(shadowOf(record.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		shadowOf(controller.get()).setParent(record);
+		return controller.setup();
+	}
+
+	/** The texts a record form shows once it has loaded its fields. */
+	static String form(ActivityModuleForm<?> form) throws Exception
+	{
+		ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.form_scrollview)).getChildAt(0);
+		Screens.waitFor(() -> fields.getChildCount() > 1);
+		return text(fields);
 	}
 
 	static List<String> rows(ListView list) throws Exception

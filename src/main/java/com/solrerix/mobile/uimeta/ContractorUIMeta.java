@@ -31,7 +31,7 @@ public class ContractorUIMeta implements IMetaDisplayFields, IMetaFormFields{
 	static {
 		_displayfields.add("ResourceType");
 		_displayfields.add(null); //forces next line to start
-		_displayfields.add("ResurceCode");
+		_displayfields.add("ResourceCode");
 	}
 
 	@Override
