@@ -320,7 +320,9 @@ public class ActivityModuleList<T extends EditableBusinessBase> extends Activity
 		@Override
 		public void resultReceived(FetchTaskResult<DeleteResult> results) {
 			_loadingIndicator.setVisibility(View.INVISIBLE);
-			if(results.Value.Success){
+			if(results.Error != null){
+				HelperMethods.LongToastShow(ActivityModuleList.this, results.Error.getMessage());
+			} else if(results.Value.Success){
 				HelperMethods.LongToastShow(ActivityModuleList.this, "Item Deleted");
 				Refresh();
 			} else {

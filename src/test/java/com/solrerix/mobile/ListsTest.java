@@ -176,6 +176,13 @@ public class ListsTest
 		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("Crushed Gravel|Cubic Yards|3"), rows(list));
 		assertEquals("Item Deleted", ShadowToast.getTextOfLatestToast());
+
+		// Someone else deleted the row meanwhile: the server's answer is shown.
+		delete("3/TaskList/6/MaterialList/3");
+		assertTrue(longPress(list, 0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.waitFor(() -> !"Item Deleted".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("404: Material 3 does not exist.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
