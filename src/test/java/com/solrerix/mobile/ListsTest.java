@@ -125,7 +125,7 @@ public class ListsTest
 		rows(list(orders));
 		shadowOf(list(orders)).performItemClick(2);
 		ActivityModuleAndChildren record = Screens.follow(orders, ActivityModuleAndChildren.class).get();
-		assertEquals(Arrays.asList("InputFormActivity", "Tasks", "Checklists", "Assets", "Location", "Events", "Comments"), tabs(record));
+		assertEquals(Arrays.asList("Work Order", "Tasks", "Checklists", "Assets", "Location", "Events", "Comments"), tabs(record));
 		ActivityController<ActivityModuleForm> form = tab(record, 0, ActivityModuleForm.class);
 		String values = form(form.get());
 		assertTrue(values, values.startsWith("Work Order #|WO2025-00003|Category *|WTR|Water Main Break|Problem|BRK|Main Break|"));
@@ -148,7 +148,7 @@ public class ListsTest
 	public void aTaskShowsItsFormAndResourceTabs() throws Exception
 	{
 		ActivityModuleAndChildren task = task(2, 1);
-		assertEquals(Arrays.asList("InputFormActivity", "Employees", "Equipment", "Materials", "Fluid", "Contractors"), tabs(task));
+		assertEquals(Arrays.asList("Task", "Employees", "Equipment", "Materials", "Fluid", "Contractors"), tabs(task));
 		String values = form(tab(task, 0, ActivityModuleForm.class).get());
 		assertTrue(values, values.startsWith("Task *|WTRREP|Repair Water Main|Unit of Measure|EA|Each|Number of Units|1|Hours|7|"));
 		assertEquals(Arrays.asList("Wilson, Grace", "Davis, Robert"), rows(list(tab(task, 1, ActivityModuleList.class).get())));
@@ -233,11 +233,11 @@ public class ListsTest
 		Screens.waitFor(() -> settings.isFinishing());
 
 		ActivityModuleAndChildren task = task(2, 1);
-		assertEquals(Arrays.asList("InputFormActivity", "Equipment", "Materials", "Fluid", "Contractors"), tabs(task));
+		assertEquals(Arrays.asList("Task", "Equipment", "Materials", "Fluid", "Contractors"), tabs(task));
 		ActivityModuleList<?> orders = Screens.follow(tile(hub(), 6), ActivityModuleList.class).get();
 		rows(list(orders));
 		shadowOf(list(orders)).performItemClick(0);
-		assertEquals(Arrays.asList("InputFormActivity", "Tasks", "Checklists", "Assets", "Location", "Comments"), tabs(Screens.follow(orders, ActivityModuleAndChildren.class).get()));
+		assertEquals(Arrays.asList("Work Order", "Tasks", "Checklists", "Assets", "Location", "Comments"), tabs(Screens.follow(orders, ActivityModuleAndChildren.class).get()));
 	}
 
 	/** Long-presses a row as a user would; true when a context menu opened. */
@@ -259,7 +259,7 @@ public class ListsTest
 		return Screens.follow(tasks, ActivityModuleAndChildren.class).get();
 	}
 
-	/** The tags of a record's tabs. */
+	/** The labels of a record's tabs. */
 	static List<String> tabs(ActivityModuleAndChildren record)
 	{
 		List<String> tags = new ArrayList<String>();
@@ -270,7 +270,7 @@ public class ListsTest
 			host.setCurrentTab(i);
 			try
 			{
-				tags.add(shadowOf(host).getCurrentTabSpec().getTag());
+				tags.add(shadowOf(shadowOf(host).getCurrentTabSpec()).getIndicatorLabel());
 			}
 			catch (IndexOutOfBoundsException end)
 			{
