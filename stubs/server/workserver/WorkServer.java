@@ -292,7 +292,9 @@ public final class WorkServer
                 : (before.equalsIgnoreCase("Work") || before.equalsIgnoreCase("Shared") || before.equalsIgnoreCase("GIS")) ? 1 : 0;
         String host = call.exchange.getRequestHeaders().getFirst("Host");
         if (host == null)
-            host = "127.0.0.1:" + port();
+            host = "127.0.0.1";
+        if (!host.contains(":")) // the app's HTTP client leaves the port out of its Host header
+            host += ":" + port();
         call.appBaseUrl = "http://" + host + "/" + String.join("/", s.subList(0, svc - prefix)) + (svc - prefix > 0 ? "/" : "");
         List<String> rest = new ArrayList<String>(s.subList(svc + 1, s.size()));
 

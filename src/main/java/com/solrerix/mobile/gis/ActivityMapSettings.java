@@ -123,7 +123,7 @@ public class ActivityMapSettings extends RoboPreferenceActivity implements Prefe
     
     public boolean onOptionsItemSelected(MenuItem item){
     	switch (item.getItemId()){
-    	   case R.id.dataentrymenu_itemHelp:
+    	   case R.id.settingsmenu_itemHelp:
    				Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
    						Uri.parse("http://help.mapvendor.example/webhelp/mobile/android/mobilework/v13/onphone/index.html#29221.htm"));
    				startActivity(browserIntent);
