@@ -50,6 +50,7 @@ public class Screens
 	 */
 	public static RESTClient behindLogin(int port)
 	{
+		com.solrerix.ClearableClientCache.ClearAllCaches();
 		RESTClient client = addClient("City", "127.0.0.1", port);
 		SessionVariables session = injector().getInstance(SessionVariables.class);
 		session.SetCurrentRESTClient(client);

@@ -1,0 +1,255 @@
+package com.solrerix.mobile.gis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.esri.android.map.Layer;
+import com.esri.core.geometry.Envelope;
+import com.solrerix.mobile.R;
+import com.solrerix.mobile.Screens;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import workserver.WorkServer;
+
+/** The map screens against the replacement server, whose map services answer from its seed. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest
+{
+	static WorkServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		server = WorkServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	@Before
+	public void behindLogin()
+	{
+		Screens.behindLogin(server.port());
+		ActivityMap._selectedTapOption = -1;
+	}
+
+	/** Starts the map (from the hub when intent is null) and waits until it is loaded with its detail layers. */
+	static ActivityMap open(Intent intent) throws Exception
+	{
+		ActivityMap map = Robolectric.buildActivity(ActivityMap.class, intent).setup().get();
+		Screens.waitFor(() -> view(map).isLoaded() && ActivityMap._selectedTapOption != -1);
+		return map;
+	}
+
+	static SolrerixMapView view(ActivityMap map)
+	{
+		return (SolrerixMapView) map.findViewById(R.id.map);
+	}
+
+	static Envelope extent(ActivityMap map)
+	{
+		Envelope e = new Envelope();
+		view(map).getExtent().queryEnvelope(e);
+		return e;
+	}
+
+	/** Taps the map at a map point, as a finger would. */
+	static void tap(ActivityMap map, double x, double y)
+	{
+		Envelope e = extent(map);
+		SolrerixMapView v = view(map);
+		float px = (float) ((x - e.getXMin()) / e.getWidth() * v.getWidth());
+		float py = (float) ((e.getYMax() - y) / e.getHeight() * v.getHeight());
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Picks a tap option from the tap button's list. */
+	static void tapOption(ActivityMap map, int option)
+	{
+		map.findViewById(R.id.btn_tap).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the newest text prompt and presses its OK. */
+	static void answer(String text)
+	{
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(prompt).getView()).setText(text);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	static void waitForToast(String text) throws Exception
+	{
+		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void mapModeLoadsTheSetupItsServicesInOrderAndItsDetailLayers() throws Exception
+	{
+		ActivityMap map = open(null);
+		Layer[] layers = view(map).getLayers();
+		assertEquals(2, layers.length);
+		assertEquals("http://127.0.0.1:" + server.port() + "/gis/rest/services/BaseMap/MapServer", layers[0].getUrl());
+		assertTrue(layers[1].getUrl().endsWith("/WorkAssets/MapServer"));
+		assertEquals(3857, view(map).getSpatialReference().getID());
+		// The full extent is the seeded features' and addresses' bounds, padded by 500.
+		assertEquals(-13656540 - 500, layers[0].getFullExtent().getXMin(), 0.001);
+		assertEquals(View.INVISIBLE, map.findViewById(R.id.Map_progress).getVisibility());
+		assertEquals(0, ActivityMap._selectedTapOption);
+	}
+
+	@Test
+	public void aMapThatCannotBeHadOffersRetry() throws Exception
+	{
+		WorkServer later = WorkServer.start(0);
+		int port = later.port();
+		later.stop();
+		Screens.behindLogin(port);
+		ActivityMap map = Robolectric.buildActivity(ActivityMap.class).setup().get();
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Screens.waitFor(() -> "Unable to Load the Map".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		later = WorkServer.start(port);
+		try
+		{
+			Screens.press(AlertDialog.BUTTON_POSITIVE);
+			Screens.waitFor(() -> view(map).isLoaded());
+			assertEquals(2, view(map).getLayers().length);
+		}
+		finally
+		{
+			later.stop();
+		}
+	}
+
+	@Test
+	public void layersListsEachServiceAndUncheckingHidesIt() throws Exception
+	{
+		ActivityMap map = open(null);
+		map.findViewById(R.id.btn_layers).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TableLayout table = (TableLayout) dialog.findViewById(R.id.table_of_contents_tLayout);
+		assertEquals(2, table.getChildCount());
+		TableRow work = (TableRow) table.getChildAt(1);
+		assertEquals("Base Map", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals("Work Assets", ((TextView) work.getChildAt(0)).getText().toString());
+		CheckBox box = (CheckBox) work.getChildAt(1);
+		assertTrue(box.isChecked());
+		box.performClick();
+		assertFalse(view(map).getLayers()[1].isVisible());
+		assertTrue(view(map).getLayers()[0].isVisible());
+	}
+
+	@Test
+	public void myLocationZoomsToAFixInsideAndToastsOneOutside() throws Exception
+	{
+		ActivityMap map = open(null);
+		LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		View button = map.findViewById(R.id.btn_mylocation);
+
+		button.performClick();
+		// Hydrant HYD-0001 at -13655120, 5702230 in Web Mercator.
+		shadowOf(manager).simulateLocation(fix(-122.6701, 45.5138));
+		shadowOf(Looper.getMainLooper()).idle();
+		Envelope zoomed = extent(map);
+		assertEquals(-122.6701 * 20037508.34 / 180, (zoomed.getXMin() + zoomed.getXMax()) / 2, 1);
+		// Five miles across, widened to the view's shape.
+		assertEquals(8046.72, Math.min(zoomed.getWidth(), zoomed.getHeight()), 1);
+
+		button.performClick(); // stops
+		button.performClick();
+		shadowOf(manager).simulateLocation(fix(2.35, 48.85));
+		waitForToast("The current position is outside the bounds of the map.");
+	}
+
+	static Location fix(double longitude, double latitude)
+	{
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(longitude);
+		location.setLatitude(latitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	@Test
+	public void bookmarksAreAddedListedZoomedToRenamedAndDeleted() throws Exception
+	{
+		ActivityMap map = open(null);
+		Envelope marked = extent(map);
+		map.findViewById(R.id.btn_bookmark).performClick();
+		answer("Downtown");
+		waitForToast("Bookmark saved");
+
+		view(map).setExtent(new Envelope(0, 0, 10, 10));
+		shadowOf(map).clickMenuItem(R.id.mapmenu_itemBookmarks);
+		ActivityBookmarks bookmarks = Screens.follow(map, ActivityBookmarks.class).get();
+		ListView list = (ListView) bookmarks.findViewById(R.id.bookmarks_listview);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Downtown", ((Bookmark) list.getAdapter().getItem(0)).BookmarkName);
+
+		list.performItemClick(null, 0, 0);
+		assertTrue(bookmarks.isFinishing());
+		assertEquals(marked.getXMin(), extent(map).getXMin(), 1);
+
+		shadowOf(map).clickMenuItem(R.id.mapmenu_itemBookmarks);
+		bookmarks = Screens.follow(map, ActivityBookmarks.class).get();
+		ListView again = (ListView) bookmarks.findViewById(R.id.bookmarks_listview);
+		Screens.waitFor(() -> again.getAdapter() != null);
+		bookmarks.onContextItemSelected(contextItem(R.id.editBookmark));
+		answer("Old Town");
+		Screens.waitFor(() -> again.getAdapter().getCount() == 1 && "Old Town".equals(((Bookmark) again.getAdapter().getItem(0)).BookmarkName));
+		bookmarks.onContextItemSelected(contextItem(R.id.removeBookmark));
+		Screens.waitFor(() -> again.getAdapter().getCount() == 0);
+	}
+
+	static RoboMenuItem contextItem(int id)
+	{
+		return new RoboMenuItem(id)
+		{
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo()
+			{
+				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		};
+	}
+}
