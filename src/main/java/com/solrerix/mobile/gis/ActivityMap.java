@@ -588,7 +588,7 @@ public class ActivityMap extends ActivityBase {
 						street += streetParts[i] + " ";
 					}
 
-					locationResult.setStreet(street);
+					locationResult.setStreet(street.trim());
 
 					locationResult.setLocationCity(_addAddress.get("City"));
 					locationResult.setLocationState(_addAddress.get("State"));

@@ -17,17 +17,29 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.esri.android.map.Layer;
 import com.esri.core.geometry.Envelope;
+import com.esri.core.tasks.ags.identify.IdentifyResult;
+import com.solrerix.mobile.ActivityModuleForm;
 import com.solrerix.mobile.R;
 import com.solrerix.mobile.Screens;
 
+import com.solrerix.rest.BusinessObjectFactory;
+import com.solrerix.rest.EditableBusinessBase;
+import com.solrerix.rest.IDataPager;
+import com.solrerix.rest.work.WorkOrder;
+import com.solrerix.rest.work.WorkOrderAsset;
+import com.solrerix.rest.work.WorkOrderLocation;
+
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,5 +264,127 @@ public class MapTest
 				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
 			}
 		};
+	}
+
+	@Test
+	public void tapOptionsIdentifyAssetsGiveThePointAndReverseGeocodeTheAddress() throws Exception
+	{
+		ActivityMap map = open(null);
+		tapOption(map, 0);
+		tap(map, -13655120, 5702230); // hydrant HYD-0001; water main WM-0450 lies 142 m away
+		Spinner spinner = (Spinner) map.findViewById(R.id.identify_spinner);
+		Screens.waitFor(() -> map.findViewById(R.id.identify_spinner) != null);
+		spinner = (Spinner) map.findViewById(R.id.identify_spinner);
+		assertEquals(2, spinner.getCount());
+		IdentifyResult first = (IdentifyResult) spinner.getAdapter().getItem(0);
+		assertEquals("Hydrants", first.getLayerName());
+		assertEquals("HYD-0001", first.getValue());
+		assertEquals("Water Mains", ((IdentifyResult) spinner.getAdapter().getItem(1)).getLayerName());
+		map.findViewById(R.id.identify_button).performClick();
+		AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Hydrants Details", shadowOf(details).getTitle());
+		ListAdapter attributes = details.getListView().getAdapter();
+		assertEquals(4, attributes.getCount());
+		details.dismiss();
+
+		tapOption(map, 1);
+		tap(map, -13655500, 5701880);
+		String xy = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.workorder_txtValue)).getText().toString();
+		assertTrue(xy, xy.startsWith("X: -1.36555") && xy.contains(",\nY: 57018"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		tapOption(map, 2);
+		tap(map, -13655500, 5701880); // 415 Oak Street
+		Screens.waitFor(() -> "Did you mean?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals("415 Oak Street Riverton OR 97100", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("415 Oak Street Riverton OR 97100", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.workorder_txtValue)).getText().toString());
+	}
+
+	/** The records of a type under a work order, as the server now holds them. */
+	static <T extends EditableBusinessBase> ArrayList<T> held(int workOrderID, Class<T> type) throws Exception
+	{
+		return Screens.injector().getInstance(BusinessObjectFactory.class).Get(workOrderID, null, type, new IDataPager()
+		{
+			public int getPageSize()
+			{
+				return 50;
+			}
+
+			public int getPageNumber()
+			{
+				return 0;
+			}
+		});
+	}
+
+	/** Identifies the hydrant HYD-0001 and asks to add it to a work order. */
+	static void addHydrant(ActivityMap map) throws Exception
+	{
+		tap(map, -13655120, 5702230);
+		Screens.waitFor(() -> map.findViewById(R.id.identify_button) != null && map.findViewById(R.id.identify_button).isShown());
+		map.findViewById(R.id.identify_button).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void anIdentifiedAssetGoesToANewWorkOrderThroughTheForm() throws Exception
+	{
+		ActivityMap map = open(null);
+		addHydrant(map);
+		Screens.press(AlertDialog.BUTTON_POSITIVE); // Create New
+		Screens.waitFor(() -> shadowOf(map).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadowOf(map).peekNextStartedActivityForResult();
+		assertEquals(20, started.requestCode);
+		assertEquals("HYD", started.intent.getStringExtra("codeValue"));
+		ActivityModuleForm<?> form = Screens.follow(map, ActivityModuleForm.class).get();
+		View save = form.findViewById(R.id.form_save);
+		Screens.waitFor(() -> form.findViewById(R.id.form_loading).getVisibility() != View.VISIBLE);
+		save.performClick();
+		Screens.waitFor(() -> form.isFinishing());
+		int newID = shadowOf(form).getResultIntent().getIntExtra("newID", 0);
+		shadowOf(map).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Asset added to Work Order: WO"));
+
+		WorkOrderAsset asset = held(newID, WorkOrderAsset.class).get(0);
+		assertEquals(1001, (int) asset.getAssetLinkingID());
+		assertEquals("HYD-0001", asset.getAssetCommonID1());
+		assertEquals("Main Street at First Avenue", asset.getAssetCommonID2());
+		assertEquals(12, (int) asset.getAssetInventoryID());
+		assertEquals("HYD", asset.getCategoryCode());
+	}
+
+	@Test
+	public void anAddressAPointAndAnAssetGoToTheWorkOrderTheMapWasOpenedFor() throws Exception
+	{
+		Intent intent = new Intent().putExtra("type", WorkOrder.class).putExtra("recordID", 7);
+		ActivityMap map = open(intent);
+
+		tapOption(map, 2);
+		tap(map, -13655500, 5701880); // 415 Oak Street
+		Screens.waitFor(() -> "Did you mean?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.press(AlertDialog.BUTTON_NEUTRAL); // Add to Existing
+		waitForToast("Location added to Work Order: WO2025-00007");
+
+		tapOption(map, 1);
+		tap(map, -13654000, 5703000);
+		Screens.press(AlertDialog.BUTTON_NEUTRAL);
+		Screens.waitFor(() -> held(7, WorkOrderLocation.class).size() == 2);
+
+		tapOption(map, 0);
+		addHydrant(map);
+		Screens.press(AlertDialog.BUTTON_NEUTRAL);
+		waitForToast("Asset added to Work Order: WO2025-00007");
+
+		ArrayList<WorkOrderLocation> locations = held(7, WorkOrderLocation.class);
+		WorkOrderLocation address = locations.get(0);
+		assertEquals("415", address.getBuildingNumber());
+		assertEquals("Oak Street", address.getStreet());
+		assertEquals("Riverton", address.getLocationCity());
+		assertEquals("97100", address.getLocationZipCode());
+		assertEquals(-13654000, locations.get(1).getXCoordinate(), 20);
+		assertEquals(5703000, locations.get(1).getYCoordinate(), 20);
+		assertEquals(1001, (int) held(7, WorkOrderAsset.class).get(0).getAssetLinkingID());
 	}
 }
