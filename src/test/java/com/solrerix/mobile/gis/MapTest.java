@@ -13,8 +13,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -30,6 +34,7 @@ import com.esri.core.tasks.ags.identify.IdentifyResult;
 import com.solrerix.mobile.ActivityModuleForm;
 import com.solrerix.mobile.R;
 import com.solrerix.mobile.Screens;
+import com.solrerix.mobile.gis.business.MapSettings;
 
 import com.solrerix.rest.BusinessObjectFactory;
 import com.solrerix.rest.EditableBusinessBase;
@@ -386,5 +391,149 @@ public class MapTest
 		assertEquals(-13654000, locations.get(1).getXCoordinate(), 20);
 		assertEquals(5703000, locations.get(1).getYCoordinate(), 20);
 		assertEquals(1001, (int) held(7, WorkOrderAsset.class).get(0).getAssetLinkingID());
+	}
+
+	/** The texts of the callout now shown on the map. */
+	static String callout(ActivityMap map)
+	{
+		StringBuilder sb = new StringBuilder();
+		collect(view(map), sb);
+		return sb.toString().trim();
+	}
+
+	static void collect(View v, StringBuilder sb)
+	{
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	@Test
+	public void searchFlagsAndZoomsToAnAddressWhoseGraphicShowsItsDetailsUntilTheMapIsCleared() throws Exception
+	{
+		ActivityMap map = open(null);
+		tapOption(map, 3);
+		assertEquals("No graphics found on the Map. Choose another option.", ShadowToast.getTextOfLatestToast());
+		tapOption(map, 0);
+
+		shadowOf(map).clickMenuItem(R.id.mapmenu_itemSearch);
+		answer("");
+		assertEquals("An address is required to perform a search.", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(map).clickMenuItem(R.id.mapmenu_itemSearch);
+		answer("640 Maple Avenue");
+		Screens.waitFor(() -> ActivityMap._selectedTapOption == 3);
+		assertEquals(1, view(map).getCountOfGraphics());
+		Envelope zoomed = extent(map);
+		assertEquals(-13655340, (zoomed.getXMin() + zoomed.getXMax()) / 2, 1);
+		assertEquals(5702760, (zoomed.getYMin() + zoomed.getYMax()) / 2, 1);
+		assertEquals(200, Math.min(zoomed.getWidth(), zoomed.getHeight()), 1);
+
+		tap(map, -13655340, 5702760);
+		assertEquals("Address\n640 Maple Avenue", callout(map));
+
+		shadowOf(map).clickMenuItem(R.id.mapmenu_itemClearMap);
+		assertEquals(2, view(map).getLayers().length);
+		assertEquals(0, ActivityMap._selectedTapOption);
+		assertEquals("", callout(map));
+	}
+
+	@Test
+	public void showInMapPlotsAWorkOrdersAssetsOrLocationsAsTheSettingsSayAndALocationOrAnAsset() throws Exception
+	{
+		ActivityModuleForm<?> form = Robolectric.buildActivity(ActivityModuleForm.class,
+				new Intent().putExtra("type", WorkOrder.class).putExtra("recordID", 2)).setup().get();
+		Screens.waitFor(() -> form.findViewById(R.id.form_map).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.form_map).performClick();
+		ActivityMap map = Screens.follow(form, ActivityMap.class).get();
+		Screens.waitFor(() -> ActivityMap._selectedTapOption == 3);
+		assertEquals("Work Order # WO2025-00002", ((TextView) map.findViewById(R.id.label_workOrderId)).getText().toString());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.label_workOrderId).getVisibility());
+		// Its sewer main 2001, queried from the work assets service.
+		assertEquals(1, view(map).getCountOfGraphics());
+		tap(map, -13655520, 5701860);
+		assertTrue(callout(map), callout(map).endsWith("MH-101 to MH-102"));
+
+		Screens.injector().getInstance(MapSettings.class).setSelectedWorkOrdersSearchOption("Addresses");
+		ActivityMap._selectedTapOption = -1;
+		map = open(new Intent().putExtra("type", WorkOrder.class).putExtra("recordID", 2));
+		Screens.waitFor(() -> ActivityMap._selectedTapOption == 3);
+		// Its location 415 Oak Street has no X-Y, so it is geocoded.
+		tap(map, -13655500, 5701880);
+		assertEquals("Address\n415 Oak Street Riverton OR 97100", callout(map));
+
+		ActivityMap._selectedTapOption = -1;
+		map = open(new Intent().putExtra("type", WorkOrderLocation.class).putExtra("recordID", 3).putExtra("parentID", 3));
+		tap(map, -13654890.10, 5702410.77);
+		assertTrue(callout(map), callout(map).startsWith("Point\nX = -1.36548901E7"));
+
+		ActivityMap._selectedTapOption = -1;
+		map = open(new Intent().putExtra("type", WorkOrderAsset.class).putExtra("recordID", 5).putExtra("parentID", 4));
+		tap(map, -13655900, 5702050);
+		assertTrue(callout(map), callout(map).endsWith("SGN-STOP-0017"));
+		assertEquals("Work Order # WO2025-00004", ((TextView) map.findViewById(R.id.label_workOrderId)).getText().toString());
+	}
+
+	/** Opens the map's settings, changes the given preference as a user would, and returns the screen. */
+	static ActivityMapSettings settings(ActivityMap map)
+	{
+		shadowOf(map).clickMenuItem(R.id.mapmenu_itemSettings);
+		return Screens.follow(map, ActivityMapSettings.class).get();
+	}
+
+	static void change(ActivityMapSettings settings, String key, Object value)
+	{
+		Preference preference = settings.findPreference(key);
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value) && preference instanceof CheckBoxPreference)
+			((CheckBoxPreference) preference).setChecked((Boolean) value);
+	}
+
+	/** Hands the settings' result back to the map and starts the map it restarts with. */
+	static ActivityMap back(ActivityMap map, ActivityMapSettings settings) throws Exception
+	{
+		settings.finish();
+		ShadowActivity.IntentForResult started;
+		do
+			started = shadowOf(map).getNextStartedActivityForResult();
+		while (started.requestCode != 10);
+		shadowOf(map).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		assertTrue(map.isFinishing());
+		ActivityMap._selectedTapOption = -1;
+		ActivityMap restarted = Screens.follow(map, ActivityMap.class).get();
+		Screens.waitFor(() -> view(restarted).isLoaded() && ActivityMap._selectedTapOption != -1);
+		return restarted;
+	}
+
+	@Test
+	public void mapDetailsAndSettingsChooseAnotherMapTheDefaultOneAndTheSearchOption() throws Exception
+	{
+		ActivityMap map = open(null);
+		shadowOf(map).clickMenuItem(R.id.mapmenu_itemMapDetails);
+		ActivityMapDetails details = Screens.follow(map, ActivityMapDetails.class).get();
+		StringBuilder texts = new StringBuilder();
+		collect(details.getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.toString().contains("Map Setup Name\nCity Base Map\nSpatial Reference WKID\n3857\nOperational Spatial Reference WKID\n3857"));
+
+		ActivityMapSettings settings = settings(map);
+		shadowOf(settings).clickMenuItem(R.id.settingsmenu_itemHelp);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
+		assertFalse(settings.findPreference("listMapService").isEnabled());
+		change(settings, "chkBoxUseDefaultMap", false);
+		change(settings, "listMapService", "Utilities");
+		change(settings, "listWOSearchOptions", "Both");
+		map = back(map, settings);
+		assertEquals(3, view(map).getLayers().length);
+		assertTrue(view(map).getLayers()[1].getUrl().endsWith("/WaterSystem/MapServer"));
+		assertEquals(MapSettings.WorkOrderSearchOption_Both, Screens.injector().getInstance(MapSettings.class).getSelectedWorkOrdersSearchOption());
+
+		settings = settings(map);
+		assertEquals("Utilities", ((ListPreference) settings.findPreference("listMapService")).getValue());
+		change(settings, "chkBoxUseDefaultMap", true);
+		map = back(map, settings);
+		assertEquals(2, view(map).getLayers().length);
 	}
 }
