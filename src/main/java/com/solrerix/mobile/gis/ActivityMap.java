@@ -801,10 +801,9 @@ public class ActivityMap extends ActivityBase {
 						_identifyResultList.add(identifyResult);
 					}
 					
-					if (_identifyCounter == 1) {
+					// The callout is built again with every answer that adds results; "none" waits for the last answer.
+					if (!result.Value.isEmpty() || (_identifyCounter == _identifyToBeFetched && _identifyResultList.isEmpty())) {
 						showIdentifyResultsSpinner();
-					} else if (_identifyCounter > 1) {
-						refreshIdentifyResults();
 					}
 				}
 			}

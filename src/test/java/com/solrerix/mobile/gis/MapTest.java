@@ -529,6 +529,13 @@ public class MapTest
 		assertEquals(3, view(map).getLayers().length);
 		assertTrue(view(map).getLayers()[1].getUrl().endsWith("/WaterSystem/MapServer"));
 		assertEquals(MapSettings.WorkOrderSearchOption_Both, Screens.injector().getInstance(MapSettings.class).getSelectedWorkOrdersSearchOption());
+		// Both of its identifying services answer a tap; only the work assets service has a hit here.
+		ActivityMap utilities = map;
+		tap(map, -13656210, 5701450);
+		Screens.waitFor(() -> utilities.findViewById(R.id.identify_spinner) != null && utilities.findViewById(R.id.identify_spinner).isShown());
+		Spinner hits = (Spinner) map.findViewById(R.id.identify_spinner);
+		Screens.waitFor(() -> hits.getCount() == 1);
+		assertEquals("HYD-0006", ((IdentifyResult) hits.getAdapter().getItem(0)).getValue());
 
 		settings = settings(map);
 		assertEquals("Utilities", ((ListPreference) settings.findPreference("listMapService")).getValue());
