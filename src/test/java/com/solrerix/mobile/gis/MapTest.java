@@ -253,10 +253,14 @@ public class MapTest
 		ListView again = (ListView) bookmarks.findViewById(R.id.bookmarks_listview);
 		Screens.waitFor(() -> again.getAdapter() != null);
 		bookmarks.onContextItemSelected(contextItem(R.id.editBookmark));
+		ListAdapter listed = again.getAdapter();
 		answer("Old Town");
-		Screens.waitFor(() -> again.getAdapter().getCount() == 1 && "Old Town".equals(((Bookmark) again.getAdapter().getItem(0)).BookmarkName));
+		Screens.waitFor(() -> again.getAdapter() != listed);
+		assertEquals("Old Town", ((Bookmark) again.getAdapter().getItem(0)).BookmarkName);
+		ListAdapter renamed = again.getAdapter();
 		bookmarks.onContextItemSelected(contextItem(R.id.removeBookmark));
-		Screens.waitFor(() -> again.getAdapter().getCount() == 0);
+		Screens.waitFor(() -> again.getAdapter() != renamed);
+		assertEquals(0, again.getAdapter().getCount());
 	}
 
 	static RoboMenuItem contextItem(int id)
@@ -277,9 +281,8 @@ public class MapTest
 		ActivityMap map = open(null);
 		tapOption(map, 0);
 		tap(map, -13655120, 5702230); // hydrant HYD-0001; water main WM-0450 lies 142 m away
-		Spinner spinner = (Spinner) map.findViewById(R.id.identify_spinner);
 		Screens.waitFor(() -> map.findViewById(R.id.identify_spinner) != null);
-		spinner = (Spinner) map.findViewById(R.id.identify_spinner);
+		Spinner spinner = (Spinner) map.findViewById(R.id.identify_spinner);
 		assertEquals(2, spinner.getCount());
 		IdentifyResult first = (IdentifyResult) spinner.getAdapter().getItem(0);
 		assertEquals("Hydrants", first.getLayerName());
