@@ -588,7 +588,7 @@ public class ActivityMap extends ActivityBase {
 						street += streetParts[i] + " ";
 					}
 
-					locationResult.setStreet(street);
+					locationResult.setStreet(street.trim());
 
 					locationResult.setLocationCity(_addAddress.get("City"));
 					locationResult.setLocationState(_addAddress.get("State"));
@@ -801,10 +801,9 @@ public class ActivityMap extends ActivityBase {
 						_identifyResultList.add(identifyResult);
 					}
 					
-					if (_identifyCounter == 1) {
+					// The callout is built again with every answer that adds results; "none" waits for the last answer.
+					if (!result.Value.isEmpty() || (_identifyCounter == _identifyToBeFetched && _identifyResultList.isEmpty())) {
 						showIdentifyResultsSpinner();
-					} else if (_identifyCounter > 1) {
-						refreshIdentifyResults();
 					}
 				}
 			}
