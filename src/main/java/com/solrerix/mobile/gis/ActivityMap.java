@@ -811,13 +811,6 @@ public class ActivityMap extends ActivityBase {
 	}
 
 	/**
-	 * Refresh the identify results whenever new results are returned by a map service
-	 */
-	private void refreshIdentifyResults() {
-		_customIdentifySpinner.setAdapter(new ListAdapterIdentifyResult(ActivityMap.this, _identifyResultList));
-	}
-
-	/**
 	 * Shows the spinner with all identify results as a list for details
 	 */
 	private void showIdentifyResultsSpinner() {
