@@ -23,35 +23,17 @@ import com.solrerix.rest.work.WorkOrder;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import workserver.WorkServer;
-
 /** Extra fields chosen in the settings, and a work order's documents. */
 @RunWith(RobolectricTestRunner.class)
-public class FormExtrasTest
+public class FormExtrasTest extends AgainstServer
 {
-	static WorkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = WorkServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Before
 	public void login()
 	{

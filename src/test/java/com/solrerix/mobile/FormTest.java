@@ -28,9 +28,7 @@ import com.solrerix.rest.work.WorkOrderTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +37,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import workserver.WorkServer;
-
 /** The record form against the replacement server: add, edit, pick, validate, conflicts, undo. */
 @RunWith(RobolectricTestRunner.class)
-public class FormTest
+public class FormTest extends AgainstServer
 {
-	static WorkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = WorkServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Before
 	public void login()
 	{

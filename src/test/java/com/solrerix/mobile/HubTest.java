@@ -15,33 +15,15 @@ import com.solrerix.mobile.gis.ActivityMap;
 import com.solrerix.rest.RESTClient;
 import com.solrerix.rest.work.WorkOrder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import workserver.WorkServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HubTest
+public class HubTest extends AgainstServer
 {
-	static WorkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = WorkServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void thirteenTilesEachOpenTheirScreen()
 	{

@@ -8,33 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import workserver.WorkServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest
+public class LoginTest extends AgainstServer
 {
-	static WorkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = WorkServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void activationIsRefusedAndATypedCodeIsDropped() throws Exception
 	{

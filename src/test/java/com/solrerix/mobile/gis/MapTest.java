@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.esri.android.map.Layer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.tasks.ags.identify.IdentifyResult;
+import com.solrerix.mobile.AgainstServer;
 import com.solrerix.mobile.ActivityModuleForm;
 import com.solrerix.mobile.R;
 import com.solrerix.mobile.Screens;
@@ -46,9 +47,7 @@ import com.solrerix.rest.work.WorkOrderLocation;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,22 +61,8 @@ import workserver.WorkServer;
 
 /** The map screens against the replacement server, whose map services answer from its seed. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest
+public class MapTest extends AgainstServer
 {
-	static WorkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = WorkServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
 	@Before
 	public void behindLogin()
 	{
