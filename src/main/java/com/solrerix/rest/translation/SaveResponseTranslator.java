@@ -34,12 +34,11 @@ public class SaveResponseTranslator
 		RESTCallResult<SaveResponse> result = new RESTCallResult<SaveResponse>();
 		result.CopyAllButContent(new RESTResponse(response));
 
-		Element root;
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
-			root = factory.newDocumentBuilder().parse(content).getDocumentElement();
+			result.Content = Translate(factory.newDocumentBuilder().parse(content).getDocumentElement(), SaveResponse.class);
 		}
 		catch (IOException e)
 		{
@@ -47,58 +46,46 @@ public class SaveResponseTranslator
 		}
 		catch (Exception e)
 		{
+			// A body that is not XML, or a value that does not fit its field.
 			throw new IOException(e);
 		}
-
-		result.Content = Translate(root, SaveResponse.class);
 		return result;
 	}
 
-	private <T> T Translate(Element element, Class<T> type) throws IOException
+	private <T> T Translate(Element element, Class<T> type) throws Exception
 	{
-		try
+		T item = type.newInstance();
+		for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
 		{
-			T item = type.newInstance();
-			for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
+			if (!(node instanceof Element))
+				continue;
+
+			Field field;
+			try
 			{
-				if (!(node instanceof Element))
-					continue;
-
-				Field field;
-				try
-				{
-					field = type.getField(node.getNodeName());
-				}
-				catch (NoSuchFieldException e)
-				{
-					continue;
-				}
-
-				ArrayType arrayType = field.getAnnotation(ArrayType.class);
-				if (arrayType != null)
-				{
-					ArrayList<Object> list = new ArrayList<Object>();
-					for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
-					{
-						if (child instanceof Element)
-							list.add(Translate((Element) child, arrayType.value()));
-					}
-					field.set(item, list);
-				}
-				else
-				{
-					field.set(item, _converters.Convert(node.getTextContent(), field.getType()));
-				}
+				field = type.getField(node.getNodeName());
 			}
-			return item;
+			catch (NoSuchFieldException e)
+			{
+				continue;
+			}
+
+			ArrayType arrayType = field.getAnnotation(ArrayType.class);
+			if (arrayType != null)
+			{
+				ArrayList<Object> list = new ArrayList<Object>();
+				for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+				{
+					if (child instanceof Element)
+						list.add(Translate((Element) child, arrayType.value()));
+				}
+				field.set(item, list);
+			}
+			else
+			{
+				field.set(item, _converters.Convert(node.getTextContent(), field.getType()));
+			}
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
-		catch (Exception e)
-		{
-			throw new IOException(e);
-		}
+		return item;
 	}
 }
