@@ -668,7 +668,7 @@ public final class WorkServer
             return save(call, kind, wo, task, rec);
         case "DELETE":
             _store.delete(rec);
-            return new Answer(200, TEXT, new byte[0]);
+            return new Answer(204, TEXT, new byte[0]);
         default:
             throw new Failure(405, call.method + " is not allowed here.");
         }
@@ -913,7 +913,7 @@ public final class WorkServer
             return Answer.xml(200, Xml.item("Document", view(doc, listUrl)));
         case "DELETE":
             _store.documents.remove(doc.id);
-            return new Answer(200, TEXT, new byte[0]);
+            return new Answer(204, TEXT, new byte[0]);
         default:
             throw new Failure(405, call.method + " is not allowed here.");
         }

@@ -473,6 +473,8 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
         // The filter keeps only stored custom fields (IsOld, not pending add or delete) for the
         // current client and this module.
         this._inputFieldsContainer.removeAllViews();
+        this._fields.clear();
+        this._validators.clear();
 		// Retrieve custom fields and add inputs for those too
 		final int clientID = this._clientProvider.GetCurrentRESTClient().getAutoNumber();
 		final int moduleID = this._moduleTranslator.getModuleIDFrom(this._type);

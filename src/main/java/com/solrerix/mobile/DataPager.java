@@ -66,6 +66,7 @@ public class DataPager extends LinearLayout implements IDataPager {
 		
 		if(recordCount == 0) {
 			maxPages = 1;
+			pageNumber = 1;
 		} else {
 			maxPages = recordCount / pageSize;
 			if(recordCount % pageSize > 0) {

@@ -125,7 +125,7 @@ public class DocumentsPopup
 		_rootLayout.findViewById(R.id.btn_addexisting).setOnClickListener(addExisting_OnClick);
 		_rootLayout.findViewById(R.id.btn_addweb).setOnClickListener(addWeb_OnClick);
 
-		// Nothing can be added until the list shows that the server has documents for this record.
+		// Nothing can be added until the record's document list has loaded.
 		_buttonPanel.setVisibility(View.GONE);
 		ShowList(false);
 	}
@@ -388,8 +388,8 @@ public class DocumentsPopup
 			counted.close();
 		}
 
-		// MaxDocSizeForUploadInternal is taken as a number of bytes; when the settings can't be
-		// read, no limit is applied.
+		// MaxDocSizeForUploadInternal is a number of KB (1024 bytes), as the server reads it; when
+		// the settings can't be read, no limit is applied.
 		Integer maxSize = null;
 		try
 		{
@@ -400,8 +400,8 @@ public class DocumentsPopup
 		{
 			MessageLog.Insert("Documents", e);
 		}
-		if (maxSize != null && size > maxSize)
-			throw new IOException("The file is " + size + " bytes; the largest document the server accepts is " + maxSize + " bytes.");
+		if (maxSize != null && size > maxSize * 1024L)
+			throw new IOException("The file is " + size + " bytes; the largest document the server accepts is " + maxSize + " KB.");
 
 		// The upload is POST {documents URL}?Description=...&FileName=... (UTF-8, %-escaped; a space
 		// is %20, since the server reads "+" as a plus) with the raw file as the body, sent to the

@@ -33,8 +33,7 @@ public class ActivationService {
 		String XML = _serializationHelper.Serialize(activation);
 		// The empty path means the request targets the Activation service path itself.
 		HttpResponse httpResponse = _restCommunicationHelper.SendXML(XML, "", true, Activation.class);	
-		// A refusal carries its Description in a CustomErrorMessage body.
-		RESTResponse restResponse = new RESTResponse(httpResponse, httpResponse.getEntity(), _serializationHelper);
+		RESTResponse restResponse = new RESTResponse(httpResponse);
 		
 		// The response body is read back only on success, because a failed response has a
 		// different shape.

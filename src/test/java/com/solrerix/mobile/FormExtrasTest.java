@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Extra fields chosen in the settings, and a work order's documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +115,7 @@ public class FormExtrasTest extends AgainstServer
 		Intent picker = shadowOf(second).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		File file = File.createTempFile("valve-sketch", ".txt");
-		Files.write(file.toPath(), "V-118 closed at 9:40".getBytes("UTF-8"));
+		Files.write(file.toPath(), new byte[500 * 1024]); // the seed's limit is 2048 KB
 		shadowOf(second).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		AlertDialog describe = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) describe.findViewById(R.id.txt_webdesc)).setText("Valve sketch");
@@ -127,5 +128,12 @@ public class FormExtrasTest extends AgainstServer
 		WorkOrder saved = FormTest.read(WorkOrder.class, 2, null);
 		assertTrue(saved.getDocumentAvailable());
 		assertTrue(((WorkOrder) second._dataSource).getDocumentAvailable());
+
+		reopened.findViewById(R.id.btn_addexisting).performClick();
+		Files.write(file.toPath(), new byte[2048 * 1024 + 1]);
+		shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("The file is"));
+		assertEquals("The file is 2097153 bytes; the largest document the server accepts is 2048 KB.", ShadowToast.getTextOfLatestToast());
 	}
 }

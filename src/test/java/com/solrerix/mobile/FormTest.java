@@ -358,8 +358,16 @@ public class FormTest extends AgainstServer
 	@Test
 	public void aFieldThatAffectsOthersAsksTheServerAndMarksWhatChanged() throws Exception
 	{
-		ActivityModuleForm<?> form = form(WorkOrder.class, 8, null);
-		assertEquals("LEAK", text(form, "ProblemCode").getText().toString());
+		// Opened from All Work Orders and saved first, so the form stays open and is rebuilt.
+		ActivityModuleList<?> orders = Screens.follow(ListsTest.tile(ListsTest.hub(), 6), ActivityModuleList.class).get();
+		ListsTest.rows(ListsTest.list(orders));
+		shadowOf(ListsTest.list(orders)).performItemClick(0);
+		ActivityModuleAndChildren record = Screens.follow(orders, ActivityModuleAndChildren.class).get();
+		ActivityModuleForm<?> form = shown(ListsTest.tab(record, 0, ActivityModuleForm.class).get());
+		save(form);
+		Screens.waitFor(() -> "Record Saved".equals(ShadowToast.getTextOfLatestToast()));
+		shown(form);
+		assertEquals("LOWP", text(form, "ProblemCode").getText().toString());
 		pick(form, "CategoryCode", "SWR");
 		// Frames wait for the clock, so the marking animations stay on the views to be seen.
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);

@@ -109,6 +109,8 @@ public class ListsTest
 		assertEquals(" 2/3 ", label(pager));
 		pager.previousButton.performClick();
 		Screens.waitFor(() -> rows(list).get(0).startsWith("WO2025-00001"));
+		pager.nextButton.performClick();
+		Screens.waitFor(() -> rows(list).get(0).startsWith("WO2025-00004"));
 
 		for (int id = 1; id <= 8; id++)
 			delete("" + id);
@@ -116,6 +118,7 @@ public class ListsTest
 		Screens.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, noRecords.getVisibility());
 		assertEquals("No Records", ((TextView) noRecords).getText().toString());
+		assertEquals(" 1/1 ", label(pager));
 	}
 
 	@Test
@@ -167,7 +170,8 @@ public class ListsTest
 		ActivityModuleAndChildren record = Screens.follow(orders, ActivityModuleAndChildren.class).get();
 		assertFalse(longPress(list(tab(record, 6, ActivityModuleList.class).get()), 0));
 
-		ActivityModuleList<?> materials = tab(task(2, 1), 3, ActivityModuleList.class).get();
+		ActivityModuleAndChildren task = task(2, 1);
+		ActivityModuleList<?> materials = tab(task, 3, ActivityModuleList.class).get();
 		ListView list = list(materials);
 		assertTrue(longPress(list, 0));
 		ListAdapter menu = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
@@ -176,13 +180,18 @@ public class ListsTest
 		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("Crushed Gravel|Cubic Yards|3"), rows(list));
 		assertEquals("Item Deleted", ShadowToast.getTextOfLatestToast());
-
-		// Someone else deleted the row meanwhile: the server's answer is shown.
-		delete("3/TaskList/6/MaterialList/3");
+		// A second delete in the same session still refreshes the list.
 		assertTrue(longPress(list, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 0);
+
+		// Someone else deleted the row meanwhile: the server's answer is shown.
+		ListView equipment = list(tab(task, 2, ActivityModuleList.class).get());
+		delete("3/TaskList/6/EquipmentList/3");
+		assertTrue(longPress(equipment, 0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Screens.waitFor(() -> !"Item Deleted".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("404: Material 3 does not exist.", ShadowToast.getTextOfLatestToast());
+		assertEquals("404: Equipment 3 does not exist.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -357,6 +366,6 @@ public class ListsTest
 	{
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/SolrerixMobileRESTAPI/Work/WorkOrders.svc/" + path).openConnection();
 		connection.setRequestMethod("DELETE");
-		assertEquals(200, connection.getResponseCode());
+		assertEquals(204, connection.getResponseCode());
 	}
 }

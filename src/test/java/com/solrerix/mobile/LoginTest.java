@@ -33,7 +33,7 @@ public class LoginTest extends AgainstServer
 		((EditText) login.findViewById(R.id.login_pass)).setText("water123");
 		button.performClick();
 		Screens.waitFor(() -> codeField.getVisibility() == View.VISIBLE);
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Device activation is refused"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Bad Request - If you are attempting to activate your device"));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_labelActivationCode).getVisibility());
 
 		((TextView) codeField).setText("A1B2C3");

@@ -1488,7 +1488,7 @@ public class ActivityMap extends ActivityBase {
 	protected void openDialogToConfirmAddress(final HashMap<String, String> addressResults) {
 		AlertDialog.Builder dialogToConfirmAddress = new AlertDialog.Builder(ActivityMap.this);
 		dialogToConfirmAddress.setTitle("Did you mean?");
-		String[] address = new String[] { addressResults.get("Address") };
+		String[] address = new String[] { TextUtils.isEmpty(addressResults.get("Address")) ? "" : addressResults.get("Address") };
 
 		dialogToConfirmAddress.setItems(address,
 			new DialogInterface.OnClickListener() {

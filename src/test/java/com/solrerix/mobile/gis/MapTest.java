@@ -292,6 +292,12 @@ public class MapTest extends AgainstServer
 		assertEquals("415 Oak Street Riverton OR 97100", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("415 Oak Street Riverton OR 97100", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.workorder_txtValue)).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		tap(map, -13655500, 5701730); // 150 m from every address
+		Screens.waitFor(() -> "Did you mean?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Address could not be reverse-geocoded.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The records of a type under a work order, as the server now holds them. */
