@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,9 +38,9 @@ import java.util.List;
  * but change nothing of the map.
  *
  * setExtent may be called from any thread; off the main thread it takes effect there.
- * The shown extent is the set extent widened on one axis to the view's shape. Gestures: a
- * single tap goes to the tap listener (only once loaded), a drag pans, a double tap zooms in,
- * a pinch zooms.
+ * The shown extent is the set extent widened on one axis to the view's shape. Touch: a single
+ * tap goes to the tap listener (only once loaded); the map does not pan or zoom by touch (the
+ * app sets the extent itself).
  */
 public class MapView extends ViewGroup {
 	private static final String TAG = "MapView";
@@ -59,7 +58,6 @@ public class MapView extends ViewGroup {
 	private Callout _callout;
 	private LocationService _locationService;
 	private GestureDetector _gestures;
-	private ScaleGestureDetector _scales;
 
 	public MapView(Context context) {
 		super(context);
@@ -99,29 +97,6 @@ public class MapView extends ViewGroup {
 				if (_loaded && _tapListener != null) {
 					_tapListener.onSingleTap(e.getX(), e.getY());
 				}
-				return true;
-			}
-
-			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-				if (_loaded && _extent != null) {
-					double res = resolution();
-					setExtent(new Envelope(_extent.getXMin() + dx * res, _extent.getYMin() - dy * res,
-							_extent.getXMax() + dx * res, _extent.getYMax() - dy * res));
-				}
-				return true;
-			}
-
-			@Override
-			public boolean onDoubleTap(MotionEvent e) {
-				zoom(2, e.getX(), e.getY());
-				return true;
-			}
-		});
-		_scales = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-			@Override
-			public boolean onScale(ScaleGestureDetector d) {
-				zoom(d.getScaleFactor(), d.getFocusX(), d.getFocusY());
 				return true;
 			}
 		});
@@ -352,22 +327,9 @@ public class MapView extends ViewGroup {
 		}
 	}
 
-	private void zoom(double factor, float x, float y) {
-		Point focus = toMapPoint(x, y);
-		Envelope d = shownExtent();
-		if (!_loaded || focus == null || !(factor > 0)) {
-			return;
-		}
-		setExtent(new Envelope(focus.getX() - (focus.getX() - d.getXMin()) / factor, focus.getY() - (focus.getY() - d.getYMin()) / factor,
-				focus.getX() + (d.getXMax() - focus.getX()) / factor, focus.getY() + (d.getYMax() - focus.getY()) / factor));
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		_scales.onTouchEvent(event);
-		if (!_scales.isInProgress()) {
-			_gestures.onTouchEvent(event);
-		}
+		_gestures.onTouchEvent(event);
 		return true;
 	}
 

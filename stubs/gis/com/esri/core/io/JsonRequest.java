@@ -20,20 +20,11 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * The one way the stand-in's layers and tasks talk to a map server: an HTTP GET of
@@ -43,8 +34,8 @@ import javax.net.ssl.X509TrustManager;
  * plain decimals (no exponent, no trailing ".0"). It fails (throws) on a connection error, an HTTP status of 400
  * or more, a body that is not a JSON object, or a body of the form
  * {@code {"error": {"code": 400, "message": "..."}}}. It runs on the calling thread.
- * For HTTPS, a certificate chain that the device refuses is put to the
- * SelfSignedCertificateHandle listener, if any.
+ * The map services here are plain HTTP: there is no HTTPS trust handling of its own (the
+ * SelfSignedCertificateHandle listener is not asked).
  */
 public final class JsonRequest {
 	private static final int CONNECT_TIMEOUT_MS = 15000;
@@ -86,9 +77,6 @@ public final class JsonRequest {
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
 			conn.setReadTimeout(READ_TIMEOUT_MS);
 			conn.setRequestProperty("Accept", "application/json");
-			if (conn instanceof HttpsURLConnection && SelfSignedCertificateHandle.getOnSelfSignedCertificateListener() != null) {
-				((HttpsURLConnection) conn).setSSLSocketFactory(trustingContext().getSocketFactory());
-			}
 			int status = conn.getResponseCode();
 			if (status >= 400) {
 				throw new IOException("HTTP " + status + " from " + url);
@@ -173,39 +161,5 @@ public final class JsonRequest {
 		} finally {
 			in.close();
 		}
-	}
-
-	/** Trusts what the device trusts, and otherwise what the listener accepts. */
-	private static SSLContext trustingContext() throws Exception {
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init((KeyStore) null);
-		X509TrustManager device = null;
-		for (TrustManager tm : tmf.getTrustManagers()) {
-			if (tm instanceof X509TrustManager) device = (X509TrustManager) tm;
-		}
-		final X509TrustManager system = device;
-		X509TrustManager hook = new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				system.checkClientTrusted(chain, authType);
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				try {
-					system.checkServerTrusted(chain, authType);
-				} catch (CertificateException e) {
-					OnSelfSignedCertificateListener listener = SelfSignedCertificateHandle.getOnSelfSignedCertificateListener();
-					if (listener == null || !listener.checkServerTrusted(chain, authType)) {
-						throw e;
-					}
-				}
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return system.getAcceptedIssuers();
-			}
-		};
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] { hook }, null);
-		return context;
 	}
 }

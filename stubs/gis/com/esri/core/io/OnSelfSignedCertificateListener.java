@@ -4,7 +4,10 @@ package com.esri.core.io;
 
 import java.security.cert.X509Certificate;
 
-/** Asked whether to trust a server certificate chain that the device's trust store refuses. */
+/**
+ * Whether to trust a server certificate chain that the device's trust store refuses. The app
+ * hands one to SelfSignedCertificateHandle; nothing here asks it (no HTTPS trust handling).
+ */
 public interface OnSelfSignedCertificateListener {
 	boolean checkServerTrusted(X509Certificate[] chain, String authType);
 }

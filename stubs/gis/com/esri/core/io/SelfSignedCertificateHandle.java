@@ -3,8 +3,9 @@
 package com.esri.core.io;
 
 /**
- * Keeps the one process-wide listener that JsonRequest asks about HTTPS certificates the
- * device's trust store refuses. Without a listener such connections fail.
+ * Keeps the one process-wide listener the app hands over for HTTPS certificates the device's
+ * trust store refuses. Nothing asks it: the map services here are plain HTTP, and JsonRequest
+ * has no HTTPS trust handling of its own.
  */
 public final class SelfSignedCertificateHandle {
 	private static volatile OnSelfSignedCertificateListener _listener;
@@ -14,9 +15,5 @@ public final class SelfSignedCertificateHandle {
 
 	public static void setOnSelfSignedCertificateListener(OnSelfSignedCertificateListener listener) {
 		_listener = listener;
-	}
-
-	public static OnSelfSignedCertificateListener getOnSelfSignedCertificateListener() {
-		return _listener;
 	}
 }
