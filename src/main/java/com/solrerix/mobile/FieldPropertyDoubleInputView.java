@@ -28,9 +28,22 @@ public class FieldPropertyDoubleInputView extends FieldPropertyInputViewBase
 				{
 					// Empty or part-typed text ("", "-", "1.5") leaves no value, as for a Double.
 					Integer intValue;
-					try { intValue = (Integer)ConversionHelper.CovertValueToType(_inputField.getText().toString(), Integer.class); }
-					catch (NumberFormatException e) { intValue = null; }
-					if (intValue == null) SetField(null); else SetCurrentValue((int)intValue);
+					try
+					{
+						intValue = (Integer)ConversionHelper.CovertValueToType(_inputField.getText().toString(), Integer.class);
+					}
+					catch (NumberFormatException e)
+					{
+						intValue = null;
+					}
+					if (intValue == null)
+					{
+						SetField(null);
+					}
+					else
+					{
+						SetCurrentValue((int)intValue);
+					}
 				}
 				else
 				{
