@@ -323,20 +323,7 @@ public class ListsTest
 	/** The shown texts of a view and its children, joined by "|". */
 	static String text(View view)
 	{
-		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
-		return String.join("|", texts);
-	}
-
-	static void collect(View view, List<String> texts)
-	{
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), texts);
+		return String.join("|", Screens.texts(view));
 	}
 
 	static ListView list(Activity activity)

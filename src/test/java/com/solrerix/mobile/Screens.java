@@ -4,14 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.inject.Injector;
 import com.solrerix.rest.RESTApplication;
 import com.solrerix.rest.RESTClient;
 import com.solrerix.rest.RESTClientList;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -85,5 +92,32 @@ public class Screens
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " but was " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Types into the newest text prompt and presses its OK. */
+	public static void answer(String text)
+	{
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(prompt).getView()).setText(text);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** The shown, non-empty texts of a view and its children, in order. */
+	public static List<String> texts(View view)
+	{
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
 	}
 }

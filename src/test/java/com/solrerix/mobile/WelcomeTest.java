@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.solrerix.rest.RESTClientList;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,31 +56,23 @@ public class WelcomeTest
 		View button = welcome.findViewById(R.id.welcome_requestCredentialsButton);
 
 		button.performClick();
-		answer("");
+		Screens.answer("");
 		assertEquals("First Name is required in order to request credentials.", ShadowToast.getTextOfLatestToast());
 
 		button.performClick();
-		answer("Ann");
-		answer("Lee");
+		Screens.answer("Ann");
+		Screens.answer("Lee");
 		Screens.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Agency is required in order to request credentials.", ShadowToast.getTextOfLatestToast());
 
 		button.performClick();
-		answer("Ann");
-		answer("Lee");
-		answer("Springfield");
+		Screens.answer("Ann");
+		Screens.answer("Lee");
+		Screens.answer("Springfield");
 		Intent chooser = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertTrue(mail.getData().toString().contains("Springfield"));
-	}
-
-	static void answer(String text)
-	{
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = (EditText) shadowOf(prompt).getView();
-		input.setText(text);
-		Screens.press(AlertDialog.BUTTON_POSITIVE);
 	}
 }

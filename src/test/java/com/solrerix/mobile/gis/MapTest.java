@@ -18,9 +18,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -109,14 +107,6 @@ public class MapTest extends AgainstServer
 		map.findViewById(R.id.btn_tap).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Types into the newest text prompt and presses its OK. */
-	static void answer(String text)
-	{
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(prompt).getView()).setText(text);
-		Screens.press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static void waitForToast(String text) throws Exception
@@ -218,7 +208,7 @@ public class MapTest extends AgainstServer
 		ActivityMap map = open(null);
 		Envelope marked = extent(map);
 		map.findViewById(R.id.btn_bookmark).performClick();
-		answer("Downtown");
+		Screens.answer("Downtown");
 		waitForToast("Bookmark saved");
 
 		view(map).setExtent(new Envelope(0, 0, 10, 10));
@@ -239,7 +229,7 @@ public class MapTest extends AgainstServer
 		Screens.waitFor(() -> again.getAdapter() != null);
 		bookmarks.onContextItemSelected(contextItem(R.id.editBookmark));
 		ListAdapter listed = again.getAdapter();
-		answer("Old Town");
+		Screens.answer("Old Town");
 		Screens.waitFor(() -> again.getAdapter() != listed);
 		assertEquals("Old Town", ((Bookmark) again.getAdapter().getItem(0)).BookmarkName);
 		ListAdapter renamed = again.getAdapter();
@@ -390,20 +380,7 @@ public class MapTest extends AgainstServer
 	/** The texts of the callout now shown on the map. */
 	static String callout(ActivityMap map)
 	{
-		StringBuilder sb = new StringBuilder();
-		collect(view(map), sb);
-		return sb.toString().trim();
-	}
-
-	static void collect(View v, StringBuilder sb)
-	{
-		if (!v.isShown())
-			return;
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
+		return String.join("\n", Screens.texts(view(map)));
 	}
 
 	@Test
@@ -415,11 +392,11 @@ public class MapTest extends AgainstServer
 		tapOption(map, 0);
 
 		shadowOf(map).clickMenuItem(R.id.mapmenu_itemSearch);
-		answer("");
+		Screens.answer("");
 		assertEquals("An address is required to perform a search.", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(map).clickMenuItem(R.id.mapmenu_itemSearch);
-		answer("640 Maple Avenue");
+		Screens.answer("640 Maple Avenue");
 		Screens.waitFor(() -> ActivityMap._selectedTapOption == 3);
 		assertEquals(1, view(map).getCountOfGraphics());
 		Envelope zoomed = extent(map);
@@ -508,9 +485,8 @@ public class MapTest extends AgainstServer
 		ActivityMap map = open(null);
 		shadowOf(map).clickMenuItem(R.id.mapmenu_itemMapDetails);
 		ActivityMapDetails details = Screens.follow(map, ActivityMapDetails.class).get();
-		StringBuilder texts = new StringBuilder();
-		collect(details.getWindow().getDecorView(), texts);
-		assertTrue(texts.toString(), texts.toString().contains("Map Setup Name\nCity Base Map\nSpatial Reference WKID\n3857\nOperational Spatial Reference WKID\n3857"));
+		String texts = String.join("\n", Screens.texts(details.getWindow().getDecorView()));
+		assertTrue(texts, texts.contains("Map Setup Name\nCity Base Map\nSpatial Reference WKID\n3857\nOperational Spatial Reference WKID\n3857"));
 
 		ActivityMapSettings settings = settings(map);
 		shadowOf(settings).clickMenuItem(R.id.settingsmenu_itemHelp);
