@@ -49,16 +49,18 @@ public class ActivityMessageLog extends ActivityBase {
 	
 	private void CreateLogFile(String logText){
 		try {
-			HelperMethods.CreateFile(this, "log.txt", logText, Context.MODE_WORLD_READABLE);
+			HelperMethods.CreateFile(this, "log.txt", logText, Context.MODE_PRIVATE);
 		} catch (IOException e) {
+			HelperMethods.LongToastShow(this, "The log could not be written: " + e.getMessage());
 			return;
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/html");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.htmlEncode("Mobile Log"));
-		Uri uri = Uri.fromFile(HelperMethods.getFileForRootPath(this, "log.txt"));
+		Uri uri = LogFileProvider.getUri("log.txt");
 		sendIntent.putExtra(Intent.EXTRA_STREAM, uri);  
+		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     
 		try {
 			startActivity(Intent.createChooser(sendIntent, "Send mail..."));

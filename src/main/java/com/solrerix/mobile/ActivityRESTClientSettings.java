@@ -10,7 +10,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -319,7 +318,7 @@ public class ActivityRESTClientSettings extends RoboPreferenceActivity implement
 			if (valid) {
 				// This is kept final so the async callback can compare it with the name the screen
 				// opened with.
-				final String newClientName = _prefName.getText();
+				final String newClientName = _prefName.getText().trim();
 				
 				_client.setName(_prefName.getText().trim());
 				_client.setHost(_prefHost.getText().trim());
@@ -575,17 +574,17 @@ public class ActivityRESTClientSettings extends RoboPreferenceActivity implement
 	private void SendSettingsToSupport(String last_name, String first_name, String agency) {
 		
 		// The text comes from the fields, not the saved client, so unsaved edits are included.
-		String client_settings = "Name: " + (_prefName.getText().toString().trim() + 	
-											"\nHost: " + 	_prefHost.getText().toString().trim() +  	
+		String client_settings = "Name: " + ((_prefName.getText() == null ? "" : _prefName.getText().trim()) + 	
+											"\nHost: " + 	(_prefHost.getText() == null ? "" : _prefHost.getText().trim()) +  	
 											"\nPage Size: " + 	_prefPageSize.getText().toString().trim() + 
 											"\nConnection Timeout: " + 	_prefConnectionTimeout.getText().toString().trim() + 
 											"\nPort: " + 	_prefPort.getText().toString().trim() + 
 											"\nScheme: " + 	_prefScheme.getText().toString().trim() +
-											"\nRest Application Path: " + _prefRestApplicationPath.getText().toString().trim());
+											"\nRest Application Path: " + (_prefRestApplicationPath.getText() == null ? "" : _prefRestApplicationPath.getText().trim()));
 		
 		String uriText =
-			    "mailto:?subject=" + TextUtils.htmlEncode("Client Settings for " + first_name + " " + last_name) +
-			    "&body=" + TextUtils.htmlEncode("Current Client Settings:\n\n" + client_settings + "\n\nName: " + first_name + " " + last_name + "\nAgency: " + agency);
+			    "mailto:?subject=" + Uri.encode("Client Settings for " + first_name + " " + last_name) +
+			    "&body=" + Uri.encode("Current Client Settings:\n\n" + client_settings + "\n\nName: " + first_name + " " + last_name + "\nAgency: " + agency);
 			
 		Uri uri = Uri.parse(uriText); 
 		

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solrerix.IDeviceNameProvider;
 import com.solrerix.logging.MessageLog;
 
-import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class AboutAndLogTest
 	}
 
 	@Test
-	public void logListsNewestFirstOpensAnEntryAndEmailsTheLog()
+	public void logListsNewestFirstOpensAnEntryAndEmailsTheLog() throws Exception
 	{
 		MessageLog.Insert("First", "older entry");
 		MessageLog.Insert("Second", "newer entry");
@@ -58,11 +58,23 @@ public class AboutAndLogTest
 		assertTrue(text(viewer, R.id.messageviwer_text).contains("newer entry"));
 
 		shadowOf(log).clickMenuItem(R.id.menuItemEmailLog);
-		Intent send = shadowOf(log).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(sentFile(log).contains("older entry"));
+		shadowOf(viewer).clickMenuItem(R.id.menuItemEmailLog);
+		assertTrue(sentFile(viewer).startsWith("newer entry"));
+	}
+
+	/** The mail app gets a private file, readable only through the URI it is granted. */
+	static String sentFile(android.app.Activity activity) throws Exception
+	{
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		File file = new File(stream.getPath());
-		assertTrue(file.exists() && file.length() > 0);
+		assertEquals("content", stream.getScheme());
+		try (InputStream in = activity.getContentResolver().openInputStream(stream))
+		{
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	static String text(android.app.Activity activity, int id)

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.widget.Spinner;
@@ -85,6 +87,22 @@ public class ClientSettingsTest
 		assertFalse(settings.isFinishing());
 		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void emailSettingsSendsNamesAndLinesIntactInTheMailto()
+	{
+		ActivityRESTClientSettings settings = Robolectric.buildActivity(ActivityRESTClientSettings.class).setup().get();
+		type(settings, "clientHost", "127.0.0.1");
+		settings.findViewById(R.id.pref_btnEmail).performClick();
+		Screens.answer("Ann");
+		Screens.answer("O'Neil");
+		Screens.answer("Water & Sewer");
+		Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String[] fields = mail.getData().getEncodedSchemeSpecificPart().split("&");
+		assertEquals(2, fields.length);
+		String body = Uri.decode(fields[1]);
+		assertTrue(body, body.contains("\nHost: 127.0.0.1\n") && body.endsWith("\nName: Ann O'Neil\nAgency: Water & Sewer"));
 	}
 
 	/** Enters a value as the preference's dialog does on Ok. */
