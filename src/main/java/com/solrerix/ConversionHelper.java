@@ -1,14 +1,17 @@
 package com.solrerix;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class ConversionHelper {
     /**
-     * Rounds to at most two decimals with no grouping; 3.14159 becomes "3.14" and 2.0 becomes "2".
+     * Rounds to at most two decimals with no grouping and a '.' in every locale, as
+     * CovertValueToType reads it; 3.14159 becomes "3.14" and 2.0 becomes "2".
      */
-    private static final DecimalFormat decimalFormatter = new DecimalFormat("###.##");
+    private static final DecimalFormat decimalFormatter = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Null gives "". Any type not listed below throws UnsupportedOperationException, including
@@ -121,11 +124,9 @@ public class ConversionHelper {
         return type.equals(String.class) ||
                 type.equals(Integer.class) ||
                 type.equals(int.class) ||
-                type.equals(short.class) ||
                 type.equals(Date.class) ||
                 type.equals(boolean.class) ||
                 type.equals(Boolean.class) ||
-                type.equals(double.class) ||
                 type.equals(Double.class);
 
     }

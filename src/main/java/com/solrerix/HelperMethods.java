@@ -31,7 +31,7 @@ public class HelperMethods {
     {
         int indexOfValue1 = original.indexOf(value1);
         if (indexOfValue1 != -1){
-            int indexOfValue2 = original.indexOf(value2, indexOfValue1);
+            int indexOfValue2 = original.indexOf(value2, indexOfValue1 + value1.length());
             if (indexOfValue2 != -1)
             {
                 indexOfValue1 = indexOfValue1 + value1.length();
@@ -49,7 +49,7 @@ public class HelperMethods {
     {
         int indexOfValue1 = original.indexOf(value1);
         if (indexOfValue1 != -1){
-            int indexOfValue2 = original.indexOf(value2,indexOfValue1);
+            int indexOfValue2 = original.indexOf(value2,indexOfValue1 + value1.length());
             if (indexOfValue2 != -1)
             {
                 indexOfValue1 = indexOfValue1 + value1.length();
@@ -91,10 +91,19 @@ public class HelperMethods {
     public static String UnGZip(InputStream stream) throws IOException {
         GZIPInputStream gzis = new GZIPInputStream(stream);
         // The stream must be gzip-compressed, otherwise the constructor throws an IOException.
-        return convertStreamToString(gzis);
+        try {
+            return convertStreamToString(gzis);
+        } finally {
+            gzis.close();
+        }
     }
 
     public static String UnGZip(HttpEntity entity) throws IOException {
-        return UnGZip(entity.getContent());
+        InputStream content = entity.getContent();
+        try {
+            return UnGZip(content);
+        } finally {
+            content.close();
+        }
     }
 }

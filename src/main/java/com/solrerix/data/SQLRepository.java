@@ -76,7 +76,7 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     }
 
     @Override
-    public ArrayList<T> GetAll() {
+    public synchronized ArrayList<T> GetAll() {
 
         Cursor cursor = null;
         // Every call opens the database and closes it in finally, so no connection is held between
@@ -153,7 +153,8 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
         SimpleTask task = new SimpleTask(additionResultHandler) {
             @Override
             protected void Run(SimpleTaskResult result) {
-                Add(item);
+                result.id = Add(item);
+                result.success = result.id != -1;
             }
         };
         task.execute();
@@ -161,7 +162,7 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     }
 
     @Override
-    public int Add(T addThis) {
+    public synchronized int Add(T addThis) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = PopulateValueForColumn(addThis);
         // The primary key is left out of values, so SQLite assigns it; the row id is narrowed to
@@ -185,7 +186,7 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     }
 
     @Override
-    public void Update(T updateThis) {
+    public synchronized void Update(T updateThis) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLRepositoryColumn pkc = GetPrimaryKeyColumn();
         Integer primaryKeyValue = (Integer) GetValueFrom(updateThis, pkc);
@@ -213,7 +214,7 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     }
 
     @Override
-    public void Delete(T deleteThis) {
+    public synchronized void Delete(T deleteThis) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLRepositoryColumn pkc = GetPrimaryKeyColumn();
         Integer primaryKeyValue = (Integer) GetValueFrom(deleteThis, pkc);
@@ -294,9 +295,9 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int currentVersion, int newVersion){
         for (SQLRepositoryColumn column : this.GetColumns()) {
-            // Only columns whose added version equals newVersion are altered in; removed columns
+            // Columns added after currentVersion, up to newVersion, are altered in; removed columns
             // are left in place.
-            if (column.VersionColumnWasAdded == newVersion) {
+            if (column.VersionColumnWasAdded > currentVersion && column.VersionColumnWasAdded <= newVersion) {
                 String addColumnScript = "ALTER TABLE " + _tableName + " ADD " + column.Name + " " + GetSQLiteTypeFrom(column.Type);
                 sqLiteDatabase.execSQL(addColumnScript);
             }

@@ -9,7 +9,7 @@ public class SQLRepositoryColumn {
     public String Property;
     public SQLRepositoryColumnDataType Type;
     /**
-     * onUpgrade adds the column only when this equals the new version.
+     * onUpgrade adds the column when this is above the installed version and at most the new one.
      */
     public int VersionColumnWasAdded;
     public int VersionColumnWasRemoved;

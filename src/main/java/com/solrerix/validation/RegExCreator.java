@@ -34,7 +34,7 @@ public class RegExCreator
           if (mask.indexOf('.') == mask.length() - 1)
           {
             // no decimal places: 0000.
-            tempMask = mask.substring(0, mask.indexOf('.'));
+            tempMask = mask.substring(1, mask.indexOf('.'));
             wholeIndex = tempMask.length();
             regex = "^[-]?[0-9]{0," + wholeIndex + "}$";
           }
