@@ -211,6 +211,8 @@ public class ActivityBookmarks extends RoboActivity {
 					if (!bookmark_canceled) {
 						if (bookmark_result.equals("")) {
 							HelperMethods.LongToastShow(ActivityBookmarks.this, "A bookmark name is required.");
+						} else if (_extent == null) {
+							HelperMethods.LongToastShow(ActivityBookmarks.this, "A problem occurred.  Bookmark could not be saved.");
 						} else {
 							// The new bookmark carries the same client, user and map that
 							// EvaluateBookmark checks, so it shows up after the refresh.

@@ -445,7 +445,9 @@ public class ActivityMap extends ActivityBase {
 		
 		@Override
 		public void resultReceived(FetchTaskResult<MapService> result) {
-			_queryURL = result.Value.getUrl();
+			if (result.Error == null) {
+				_queryURL = result.Value.getUrl();
+			}
 		}
 	};
 
@@ -516,6 +518,8 @@ public class ActivityMap extends ActivityBase {
 							}
 						}
 					} catch (RESTCommunicationException e) {
+						HelperMethods.LongToastShow(ActivityMap.this, "Failed to add Asset to Work Order: " + _workOrderNumber);
+						return;
 					}
 
 					_businessObjectFactory.GetNewAsync(_addWorkOrderID, null, WorkOrderAsset.class, WorkOrderAsset_Sent);
@@ -1027,7 +1031,7 @@ public class ActivityMap extends ActivityBase {
            
            foundDetailLayer = true;
 
-           if(!_queryURL.endsWith("/")) {
+           if(_queryURL != null && !_queryURL.endsWith("/")) {
 	        	_queryURL += "/";
 	        }
 	        
@@ -1036,7 +1040,7 @@ public class ActivityMap extends ActivityBase {
             String message = featureUrl + " WHERE " + featureWhere;
             
             MessageLog.Insert("QUERY TASK", message);
-            boolean success = _map.startQueryTask(featureUrl, featureWhere);
+            boolean success = _queryURL != null && _map.startQueryTask(featureUrl, featureWhere);
             
             if (!success) {
             	MessageLog.Insert("QUERY TASK FAILED", message);
@@ -1177,10 +1181,12 @@ public class ActivityMap extends ActivityBase {
 			
 			@Override
 			public void resultReceived(FetchTaskResult<SystemSettings> result) {
-				SystemSettings settings = result.Value;
-				_operationalWKID = settings.OperationalWKID;
-				_geometryService = settings.GeometryService;
-				_streetNameFieldInLocator = settings.StreetNameFieldInLocator;
+				if (result.Error == null) {
+					SystemSettings settings = result.Value;
+					_operationalWKID = settings.OperationalWKID;
+					_geometryService = settings.GeometryService;
+					_streetNameFieldInLocator = settings.StreetNameFieldInLocator;
+				}
 			}
 		});
 	}
@@ -1849,9 +1855,9 @@ public class ActivityMap extends ActivityBase {
 				Point projectedPoint = (Point) GeometryEngine.project(pnt, SpatialReference.create(_operationalWKID), _map.getSpatialReference());
 				_map.plotUsingXY(projectedPoint.getX(), projectedPoint.getY(), null, singleLocation);
 			}
-			else if (_operationalWKID != null && _operationalWKID.intValue() != 0 && 
+			else if (_operationalWKID == null || _operationalWKID.intValue() == 0 || 
 			_operationalWKID.intValue() == _baseMapWKID.intValue()) {
-				if (_operationalWKID.intValue() != _baseMapWKID.intValue() && _baseMapWKID.intValue() == 0) {
+				if (_operationalWKID != null && _operationalWKID.intValue() != _baseMapWKID.intValue() && _baseMapWKID.intValue() == 0) {
 					HelperMethods.LongToastShow(this, "Warning: Cannot project as the Map: " + _details.currentMapSetupName + ", uses WKS instead of WKID");					
 				}				
 				_map.plotUsingXY(xCoordinate, yCoordinate, null, singleLocation);
@@ -1891,7 +1897,7 @@ public class ActivityMap extends ActivityBase {
 			} else {
 				if (street != null && buildingNumber == null && street2 != null) {
 					address = street + "|" + street2 + " " + locationCity + " " + locationState + " " + locationZipCode;
-				} else if (buildingNumber == null && street2 == null) {
+				} else {
 					plotSuccess = false;
 
 					if (singleLocation) {
@@ -1916,11 +1922,11 @@ public class ActivityMap extends ActivityBase {
 			}
 			// if there is no locationstate there needs to be no space character
 			if (locationState.equals("")) {
-				addressTolocate = addressTolocate.substring(0, addressTolocate.length() - 1);
+				addressTolocate = new StringBuilder(addressTolocate).deleteCharAt(address.length() - locationZipCode.length() - 2).toString();
 			}
 			// if there is no locationcity there needs to be no space character
 			if (locationCity.equals("")) {
-				addressTolocate = addressTolocate.substring(0, addressTolocate.length() - 1);
+				addressTolocate = new StringBuilder(addressTolocate).deleteCharAt(address.length() - locationZipCode.length() - locationState.length() - 3).toString();
 			}
 
 			String streetNameFieldInLocatorValue = null;

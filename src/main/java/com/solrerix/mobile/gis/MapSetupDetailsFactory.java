@@ -165,11 +165,15 @@ public class MapSetupDetailsFactory {
 							handler.resultReceived(detailResults);  
 							return;
 						}
+						// Only the first failing service reaches the handler.
+						final boolean[] failed = new boolean[1];
 						for(MapSetupService mapSetupService : details.mapSetupServices){
 							_mapServiceFactory.GetExistingAsync(mapSetupService.getServiceId(), new IFetchTaskResultHandler<MapService>() {
 								@Override
 								public void resultReceived(FetchTaskResult<MapService> results) {
 									if(results.Error!=null){
+										if(failed[0]) return;
+										failed[0] = true;
 										FetchTaskResult<MapSetupDetails> detailResults = new FetchTaskResult<MapSetupDetails>();
 								    	detailResults.Error = results.Error;					
 										detailResults.Value = details;

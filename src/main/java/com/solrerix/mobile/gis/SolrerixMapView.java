@@ -374,7 +374,7 @@ public class SolrerixMapView extends MapView{
 	 */ 
 	 public void removeQueryLayers() {
 		 if (_temporaryMapGraphics != null && _temporaryMapGraphics.getGraphicIDs() != null) {
-			for (int x = _details.mapServices.size(); x < this.getLayers().length; x++)
+			for (int x = this.getLayers().length - 1; x >= _details.mapServices.size(); x--)
 			{	
 				this.removeLayer(x);
 			}
@@ -407,11 +407,11 @@ public class SolrerixMapView extends MapView{
 	// Show the map
 	public void showMapGraphics(){
 		// A single graphic uses the buffered zoom, because a lone point's own envelope has no size
-		// to expand. Otherwise the combined extent grows by 20% per side; for example, a width of
-		// 1000 becomes 1400.
+		// to expand. Several graphics' combined extent grows by 20% per side; for example, a width
+		// of 1000 becomes 1400. With no graphics the extent stays as it is.
 		if(getCountOfGraphics()==1){
 			this.setExtent(zoomToGraphicsLayer());
-		}else{
+		}else if(getCountOfGraphics()>1){
 			this.setExtent(expand(findLayerExtent(),.2));	
 		}
 	}

@@ -26,6 +26,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.Layer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.tasks.ags.identify.IdentifyResult;
@@ -42,6 +43,9 @@ import com.solrerix.rest.work.WorkOrder;
 import com.solrerix.rest.work.WorkOrderAsset;
 import com.solrerix.rest.work.WorkOrderLocation;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import workserver.WorkServer;
@@ -236,6 +241,12 @@ public class MapTest extends AgainstServer
 		bookmarks.onContextItemSelected(contextItem(R.id.removeBookmark));
 		Screens.waitFor(() -> again.getAdapter() != renamed);
 		assertEquals(0, again.getAdapter().getCount());
+
+		// Opened with no extent, there is none to save.
+		ActivityBookmarks bare = Robolectric.buildActivity(ActivityBookmarks.class).setup().get();
+		bare.findViewById(R.id.bookmarks_add).performClick();
+		Screens.answer("Nowhere");
+		assertEquals("A problem occurred.  Bookmark could not be saved.", ShadowToast.getTextOfLatestToast());
 	}
 
 	static RoboMenuItem contextItem(int id)
@@ -407,6 +418,7 @@ public class MapTest extends AgainstServer
 		tap(map, -13655340, 5702760);
 		assertEquals("Address\n640 Maple Avenue", callout(map));
 
+		view(map).addLayer(new GraphicsLayer());
 		shadowOf(map).clickMenuItem(R.id.mapmenu_itemClearMap);
 		assertEquals(2, view(map).getLayers().length);
 		assertEquals(0, ActivityMap._selectedTapOption);
@@ -447,6 +459,87 @@ public class MapTest extends AgainstServer
 		tap(map, -13655900, 5702050);
 		assertTrue(callout(map), callout(map).endsWith("SGN-STOP-0017"));
 		assertEquals("Work Order # WO2025-00004", ((TextView) map.findViewById(R.id.label_workOrderId)).getText().toString());
+	}
+
+	/** Starts a server of its own on the seed with the first of each text replaced by the next, behind its login. */
+	static WorkServer seeded(String... replacements) throws Exception
+	{
+		String seed = Files.readString(Paths.get("stubs", "server", "seed.xml"));
+		for (int i = 0; i < replacements.length; i += 2)
+			seed = seed.replaceFirst(replacements[i], replacements[i + 1]);
+		Path file = Files.writeString(Files.createTempFile("seed", ".xml"), seed);
+		WorkServer own = WorkServer.start(0, file);
+		Files.delete(file);
+		Screens.behindLogin(own.port());
+		return own;
+	}
+
+	static Intent location(int recordID, int parentID)
+	{
+		ActivityMap._selectedTapOption = -1;
+		return new Intent().putExtra("type", WorkOrderLocation.class).putExtra("recordID", recordID).putExtra("parentID", parentID);
+	}
+
+	@Test
+	public void showInMapPlotsXYWithNoOperationalWKIDAnAddressWithNoStateAndTellsOfOneWithOnlyACrossStreet() throws Exception
+	{
+		WorkServer own = seeded("<Setting Name=\"OperationalWKID\">3857", "<Setting Name=\"OperationalWKID\">0",
+				"Street=\"Oak Street\" LocationCity=\"Riverton\" LocationState=\"OR\"", "Street=\"Oak Street\" LocationCity=\"Riverton\"",
+				"Street=\"Ash Street\" Street2", "Street2");
+		try
+		{
+			assertEquals(1, view(open(location(3, 3))).getCountOfGraphics());
+
+			ActivityMap map = open(location(2, 2));
+			tap(map, -13655500, 5701880);
+			assertEquals("Address\n415 Oak Street Riverton 97100", callout(map));
+
+			open(location(4, 4));
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Location cannot be plotted"));
+		}
+		finally
+		{
+			own.stop();
+		}
+	}
+
+	static long shown(String title)
+	{
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle())).count();
+	}
+
+	@Test
+	public void servicesThatFailAskOnceToRetryAndAnAssetWhoseDetailLayersFailIsNotAdded() throws Exception
+	{
+		WorkServer own = seeded("LinkToMapServiceForWork=\"3\"", "LinkToMapServiceForWork=\"9\"",
+				"<MapSetupService ServiceId=\"2\"", "<MapSetupService ServiceId=\"8\"/><MapSetupService ServiceId=\"9\"");
+		try
+		{
+			ActivityMap map = Robolectric.buildActivity(ActivityMap.class, new Intent().putExtra("type", WorkOrder.class).putExtra("recordID", 7)).setup().get();
+			waitForToast("Detail layers failed to load.  Cannot perform query.");
+			Screens.waitFor(() -> view(map).isLoaded());
+			tapOption(map, 0);
+			addHydrant(map);
+			Screens.press(AlertDialog.BUTTON_NEUTRAL);
+			waitForToast("Failed to add Asset to Work Order: WO2025-00007");
+
+			MapSettings settings = Screens.injector().getInstance(MapSettings.class);
+			settings.setShouldUseDefaultMap(false);
+			settings.setSelectedMapService("Utilities");
+			Robolectric.buildActivity(ActivityMap.class).setup();
+			Screens.waitFor(() -> shown("Unable to Load the Map") > 0);
+			// Both failing services answer within this.
+			for (int i = 0; i < 50; i++)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(1, shown("Unable to Load the Map"));
+		}
+		finally
+		{
+			own.stop();
+		}
 	}
 
 	/** Opens the map's settings, changes the given preference as a user would, and returns the screen. */
