@@ -94,9 +94,9 @@ public class ActivityMapSettings extends RoboPreferenceActivity implements Prefe
 						}
     				}
     									
-    				// Any value other than the default map name sets mapChanged, whatever the
-    				// comparison above decided.
-    				if (!_defaultMapName.equals(value)) {
+    				// With no map selected on entry the default map was shown, so any value other
+    				// than the default map name sets mapChanged.
+    				if (_originalMapService == null && !_defaultMapName.equals(value)) {
     					mapChanged = true;
     				} 
     			}

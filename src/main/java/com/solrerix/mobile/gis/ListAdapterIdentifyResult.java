@@ -78,11 +78,15 @@ public class ListAdapterIdentifyResult extends IdentifyResultSpinnerAdapter {
         	TextView txtLayerName = (TextView) v.findViewById(R.id.spinner_txtLayerName);
 			if (result.getLayerName() != null) {
 				txtLayerName.setText(result.getLayerName());
+			} else {
+				txtLayerName.setText("");
 			}
 			
 			TextView txtID = (TextView) v.findViewById(R.id.spinner_txtID);
 			if (result.getValue() != null) {
 				txtID.setText(result.getValue().toString());
+			} else {
+				txtID.setText("");
 			}
         }
         

@@ -166,9 +166,9 @@ public class SolrerixMapView extends MapView{
 	 * Runs the identify task with the given parameters, writes the outcome
 	 * to the message log and returns the results as a list.
 	 */
-	public static ArrayList<IdentifyResult> executeIdentifyTask(IdentifyParameters params,IdentifyTask identifyTask) {
-		// If execute throws, results stays null and an empty list is returned. Callers cannot tell
-		// a failure from no hits, except through the log.
+	public static ArrayList<IdentifyResult> executeIdentifyTask(IdentifyParameters params,IdentifyTask identifyTask) throws Exception {
+		// If execute throws, the failure is logged and thrown on, so callers can tell it from no
+		// hits.
 		IdentifyResult[] results = null;
 		ArrayList<IdentifyResult> identifyResults = new ArrayList<IdentifyResult>();
 		int countOfResults = 0;
@@ -179,7 +179,7 @@ public class SolrerixMapView extends MapView{
 			SPACING = SPACING + "OK: Received IdentifyResults - " + countOfResults;
 		} catch (Exception e) {
 			SPACING = SPACING +"FAILURE: "+ e.getMessage();
-			
+			throw e;
 		} finally {
 			MessageLog.Insert("IDENTIFY", SPACING);
 		}
