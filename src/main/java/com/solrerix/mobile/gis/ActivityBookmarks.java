@@ -228,7 +228,7 @@ public class ActivityBookmarks extends RoboActivity {
 							_bookmarkRepository.AddAsync(bookmark, new ISimpleTaskResultHandler() {
 								@Override
 								public void resultReceived(SimpleTask sender, SimpleTaskResult result) {
-									if (result.error == null) {
+									if (result.error == null && result.success) {
 										HelperMethods.LongToastShow(ActivityBookmarks.this, "Bookmark saved");
 										ActivityBookmarks.this.Refresh();
 									} else {

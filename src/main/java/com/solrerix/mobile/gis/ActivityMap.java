@@ -1555,7 +1555,7 @@ public class ActivityMap extends ActivityBase {
 			
 			@Override
 			public void resultReceived(SimpleTask sender, SimpleTaskResult result) {
-				if (result.error == null) {
+				if (result.error == null && result.success) {
 					HelperMethods.LongToastShow(ActivityMap.this, "Bookmark saved");
 				} else {
 					HelperMethods.LongToastShow(ActivityMap.this, "A problem occurred.  Bookmark could not be saved.");
