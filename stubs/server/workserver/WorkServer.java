@@ -244,9 +244,11 @@ public final class WorkServer
         {
             call.raw = in.readAllBytes();
         }
-        // The app's StringEntity sends ISO-8859-1 bytes and no charset.
-        call.body = call.raw.length == 0 ? null : new String(call.raw, StandardCharsets.ISO_8859_1);
         call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        // The app's XML names its charset (UTF-8); a body with none, such as an upload, is read
+        // as ISO-8859-1, byte for byte.
+        String charset = call.contentType == null ? null : Part.parameter(call.contentType, "charset");
+        call.body = call.raw.length == 0 ? null : new String(call.raw, charset == null ? StandardCharsets.ISO_8859_1 : java.nio.charset.Charset.forName(charset));
         return call;
     }
 

@@ -28,8 +28,9 @@ public abstract class EditableBusinessBase extends BusinessBase
 	SerializationHelper _restSerializer;
 
 	/**
-	 * Save uses this flag to choose between a create and an update request. GetServicePath leaves
-	 * out the auto number while it is true, and Delete refuses to run.
+	 * Save uses this flag to choose between a create and an update request, and a successful Save()
+	 * clears it. GetServicePath leaves out the auto number while it is true, and Delete refuses to
+	 * run.
 	 */
 	public boolean IsNew = true;
 	
@@ -62,7 +63,11 @@ public abstract class EditableBusinessBase extends BusinessBase
     public RESTResponse Save() throws RESTCommunicationException
     {
     	String url = GetServicePath();
-    	return Save(url);
+    	RESTResponse saveResult = Save(url);
+    	// Once created, the record is saved: later saves update it and Delete may run.
+    	if (saveResult.Success)
+    		this.IsNew = false;
+    	return saveResult;
     }
     
     public RESTResponse Save(String url) throws RESTCommunicationException

@@ -34,7 +34,7 @@ public class RESTApplication {
 	private RESTClient _client;
 	private HttpHost _targetHost;
 	private HttpClient _httpclient;
-    private boolean _initialized = false;
+    private volatile boolean _initialized = false;
 	public String ApplicationUrl;
 	private RESTVersionFactory _restVersionProvider;
 	private String _applicationPath;
@@ -66,7 +66,6 @@ public class RESTApplication {
 	}
 
 	public void Initialize(){
-        _initialized = true;
 		_targetHost = new HttpHost(_client.getHost(), _client.getPort(), _client.getScheme());
 
 		HttpParams httpParameters = new BasicHttpParams();
@@ -92,6 +91,8 @@ public class RESTApplication {
 		ConnManagerParams.setMaxTotalConnections(httpParameters, 10);
 		
 		_httpclient = new DefaultHttpClient(cm, httpParameters);
+        // Set last, so a request on another thread never finds the flag set before the client.
+        _initialized = true;
 	}
 	
 	public HttpResponse Execute(HttpRequestBase request) throws RESTCommunicationException {

@@ -97,9 +97,9 @@ public class RESTCommunicationHelper
     {
         try
         {
-            // The StringEntity constructor declares a checked encoding exception, which is
-            // rethrown unchecked here.
-            request.setEntity(new StringEntity(XML));
+            // The XML is sent as UTF-8, which the Content-Type below names. The StringEntity
+            // constructor declares a checked encoding exception, which is rethrown unchecked here.
+            request.setEntity(new StringEntity(XML, "UTF-8"));
         }
         catch (Exception e)
         {
@@ -108,7 +108,7 @@ public class RESTCommunicationHelper
 
         // Content-Type is set before the extra headers, so a caller header with the same name
         // replaces it.
-        request.setHeader("Content-Type", "application/xml");
+        request.setHeader("Content-Type", "application/xml; charset=utf-8");
 
         if (additionalHeaders != null)
         {
@@ -232,7 +232,7 @@ public class RESTCommunicationHelper
         {
             throw new RESTCommunicationException(e);
         } catch (IOException e) {
-            // On a read failure the entity is drained, and the method then returns null instead of
+            // On a read failure the entity is drained, and the failure is then thrown instead of
             // a body.
             if (entity != null) {
                 try {
@@ -241,7 +241,7 @@ public class RESTCommunicationHelper
                     throw new RESTCommunicationException(e1);
                 }
             }
-
+            throw new RESTCommunicationException(e);
         }
         return response_text;
     }

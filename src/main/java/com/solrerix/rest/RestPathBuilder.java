@@ -119,9 +119,10 @@ public class RestPathBuilder
 
     /**
      * Query pairs are split on "&" and "=" with no decoding. A pair without "=" throws
-     * ArrayIndexOutOfBoundsException, and text after a second "=" is dropped. Unless the path ends
-     * in ".svc" (case-insensitive), the last segment becomes the command. For example,
-     * "h/S.svc/Items?x=1" gives ServicePath "h/S.svc/", command "Items" and x=1.
+     * ArrayIndexOutOfBoundsException, an empty value is kept as "", and text after a second "=" is
+     * dropped. Unless the path ends in ".svc" (case-insensitive), the last segment becomes the
+     * command. For example, "h/S.svc/Items?x=1" gives ServicePath "h/S.svc/", command "Items" and
+     * x=1.
      */
     public void BreakApartPath( String path )
     {
@@ -134,7 +135,7 @@ public class RestPathBuilder
             String[] paramList = qs.split("&");
             for (int i = 0; i < paramList.length; i++)
             {
-                String[] kvp = paramList[i].split("=");
+                String[] kvp = paramList[i].split("=", -1);
                 this.AddQueryParam(kvp[0], kvp[1]);
             }
         }

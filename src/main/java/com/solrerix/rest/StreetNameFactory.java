@@ -1,5 +1,7 @@
 package com.solrerix.rest;
 
+import android.net.Uri;
+
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -16,13 +18,14 @@ public class StreetNameFactory {
 	}
 
 	/**
-	 * Fetches one page of streets. A null or empty prefix drops the filter and lists every street.
+	 * Fetches one page of streets. A null or empty prefix drops the filter and lists every street;
+	 * any other prefix is sent percent-encoded, so spaces and reserved characters stay part of it.
 	 */
 	public ArrayList<StreetName> Get(IDataPager pager, String startsWith) throws RESTCommunicationException {
 		String path = "Street/";
 
 		if (startsWith != null && !startsWith.equalsIgnoreCase("")) {
-			path += "?startswith=" + startsWith;
+			path += "?startswith=" + Uri.encode(startsWith);
 		}
 
 		return this._restCommunicationHelper.GetMultiple(path, StreetName.class, pager);
@@ -35,7 +38,7 @@ public class StreetNameFactory {
 		String path = "Street/$count";
 
 		if (startsWith != null && !startsWith.equalsIgnoreCase("")) {
-			path += "?startswith=" + startsWith;
+			path += "?startswith=" + Uri.encode(startsWith);
 		}
 
 		return this._restCommunicationHelper.GetBodyAsInt(path, StreetName.class);

@@ -30,33 +30,35 @@ public class SystemSettingsFactory
 
 	public SystemSettings Get() throws RESTCommunicationException
 	{
-		// Loaded once per cache lifetime, with one request per setting.
+		// Loaded once per cache lifetime, with one request per setting. The settings are cached
+		// only once all are read, so a failed load is tried again by the next call.
 		if (_cache.Cache == null)
 		{
-			_cache.Cache = new SystemSettings();
+			SystemSettings settings = new SystemSettings();
 
 			try
 			{
 				// A non-numeric WKID becomes null. MaxDocSizeForUploadInternal has no such catch,
 				// so a bad value there throws NumberFormatException.
-				_cache.Cache.OperationalWKID = Integer.parseInt(GetValueFor("OperationalWKID"));
+				settings.OperationalWKID = Integer.parseInt(GetValueFor("OperationalWKID"));
 			}
 			catch (NumberFormatException e)
 			{
-				_cache.Cache.OperationalWKID = null;
+				settings.OperationalWKID = null;
 			}
 
-			_cache.Cache.StreetNameFieldInLocator = GetValueFor("StreetNameFieldInLocator");
-			_cache.Cache.GeometryService = GetValueFor("GeometryService");
-			_cache.Cache.MaxDocSizeForUploadInternal = Integer.parseInt(GetValueFor("MaxDocSizeForUploadInternal"));
+			settings.StreetNameFieldInLocator = GetValueFor("StreetNameFieldInLocator");
+			settings.GeometryService = GetValueFor("GeometryService");
+			settings.MaxDocSizeForUploadInternal = Integer.parseInt(GetValueFor("MaxDocSizeForUploadInternal"));
+			_cache.Cache = settings;
 		}
 
 		return _cache.Cache;
 	}
 
 	/**
-	 * The task is started before it is returned. Calls after the first load reuse the cached
-	 * settings.
+	 * The task is started before it is returned. Calls after the first successful load reuse the
+	 * cached settings.
 	 */
 	public FetchTask<SystemSettings> GetAsync(IFetchTaskResultHandler<SystemSettings> handler)
 	{

@@ -148,6 +148,9 @@ public class FormTest extends AgainstServer
 		assertTrue(saved.getWorkOrderNumber().startsWith("WO"));
 		assertEquals("HYD", saved.getCategoryCode());
 		assertEquals("OPEN", saved.getString("StatusCode"));
+		// Once created, the record is no longer new: saving it again updates it, adding no other.
+		form._dataSource.Save();
+		assertEquals(id, (int) form._dataSource.getAutoNumber());
 	}
 
 	@Test
@@ -198,11 +201,13 @@ public class FormTest extends AgainstServer
 		text(location, "BuildingNumber").setText("");
 		text(location, "BuildingNumber").setText("417");
 		text(location, "YCoordinate").setText("5701881.25");
+		text(location, "GeneralLocation").setText("Ask for Nguyễn Văn Linh at the gate");
 		save(location);
 		Screens.waitFor(location::isFinishing);
 		WorkOrderLocation where = read(WorkOrderLocation.class, 2, 2);
 		assertEquals("417", where.getString("BuildingNumber"));
 		assertEquals("5701881.25", where.getString("YCoordinate"));
+		assertEquals("Ask for Nguyễn Văn Linh at the gate", where.getString("GeneralLocation"));
 	}
 
 	static ListView popupList(int id) throws Exception
@@ -264,6 +269,10 @@ public class FormTest extends AgainstServer
 		assertEquals(2, pager.getMaxPages());
 		rows(streets, () -> pager.setPageNumber(2));
 		assertEquals(7, streets.getAdapter().getCount());
+		// A reserved character stays part of the prefix, for the rows and their count alike.
+		rows(streets, () -> ((EditText) popup.findViewById(R.id.streetlookup_filter)).setText("#"));
+		assertEquals(0, streets.getAdapter().getCount());
+		assertEquals(1, pager.getMaxPages());
 		rows(streets, () -> ((EditText) popup.findViewById(R.id.streetlookup_filter)).setText("Pi"));
 		assertEquals(1, streets.getAdapter().getCount());
 		shadowOf(streets).performItemClick(0);

@@ -40,7 +40,9 @@ public class MapService extends BusinessBase {
     }
 
     public int getOrder() {
-        return getInt("Order");
+        // Order may be unset. As with Opacity, a missing value reads as 0 rather than null.
+        Integer myOrder = getInt("Order");
+        return myOrder == null ? 0 : myOrder;
     }
     public void setOrder(int value) {
         set("Order",value);

@@ -1,5 +1,7 @@
 package com.solrerix.rest.work;
 
+import android.net.Uri;
+
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.solrerix.rest.EditableBusinessBase;
@@ -62,7 +64,7 @@ public class CategoryCodedValueFactory {
 
         // Null and empty prefixes both mean no filter.
         if(startsWith != null && !startsWith.equalsIgnoreCase(""))
-            path += "?startswith=" +  startsWith;
+            path += "?startswith=" +  Uri.encode(startsWith);
         return path;
     }
 
@@ -77,7 +79,7 @@ public class CategoryCodedValueFactory {
 
             @Override
             protected int GetCount() throws Exception {
-                return CategoryCodedValueFactory.this.GetCount(type, "CategoryCode", null, startsWith);
+                return CategoryCodedValueFactory.this.GetCount(type, property, null, startsWith);
             }
         };
         // The task is started here, before it is returned to the caller.

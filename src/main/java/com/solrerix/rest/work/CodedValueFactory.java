@@ -1,5 +1,7 @@
 package com.solrerix.rest.work;
 
+import android.net.Uri;
+
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.solrerix.rest.EditableBusinessBase;
@@ -78,7 +80,7 @@ public class CodedValueFactory {
         path += property + "/" + command;
 
         if(startsWith != null && !startsWith.equalsIgnoreCase(""))
-            path += "?startswith=" +  startsWith;
+            path += "?startswith=" +  Uri.encode(startsWith);
         return path;
     }
 

@@ -1,5 +1,7 @@
 package com.solrerix.rest.work;
 
+import android.net.Uri;
+
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.solrerix.rest.IDataPager;
@@ -33,14 +35,14 @@ public class GenericAssetLookupFactory {
 
 	/**
 	 * Returns "" for a null or empty startsWith. Otherwise it returns "?startswith=" followed by
-	 * the value exactly as given.
+	 * the value percent-encoded.
 	 */
 	private String getqueryParams(String startsWith) {
 		String queryParams = "";
 		
 		if (startsWith != null && !startsWith.equals(""))
 		{
-			queryParams += "startswith="+startsWith;
+			queryParams += "startswith="+Uri.encode(startsWith);
 		}
 
 		if (queryParams.length() > 0)

@@ -38,10 +38,14 @@ import com.solrerix.mobile.gis.business.MapSettings;
 import com.solrerix.rest.BusinessObjectFactory;
 import com.solrerix.rest.EditableBusinessBase;
 import com.solrerix.rest.IDataPager;
+import com.solrerix.rest.SystemSettingsFactory;
 import com.solrerix.rest.work.WorkOrder;
 import com.solrerix.rest.work.WorkOrderAsset;
 import com.solrerix.rest.work.WorkOrderLocation;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -145,10 +149,33 @@ public class MapTest extends AgainstServer
 			Screens.press(AlertDialog.BUTTON_POSITIVE);
 			Screens.waitFor(() -> view(map).isLoaded());
 			assertEquals(2, view(map).getLayers().length);
+			// The settings the first start could not read are read again, not kept half filled.
+			assertEquals(3857, (int) Screens.injector().getInstance(SystemSettingsFactory.class).Get().OperationalWKID);
 		}
 		finally
 		{
 			later.stop();
+		}
+	}
+
+	@Test
+	public void aServiceWithNoOrderIsLoaded() throws Exception
+	{
+		// The base map service comes without its Order.
+		Path seed = Files.createTempFile("seed", ".xml");
+		Files.writeString(seed, Files.readString(Paths.get("stubs", "server", "seed.xml")).replace(" Order=\"1\"", ""));
+		WorkServer unordered = WorkServer.start(0, seed);
+		try
+		{
+			Screens.behindLogin(unordered.port());
+			Layer[] layers = view(open(null)).getLayers();
+			assertTrue(layers[0].getUrl().endsWith("/BaseMap/MapServer"));
+			assertTrue(layers[1].getUrl().endsWith("/WorkAssets/MapServer"));
+		}
+		finally
+		{
+			unordered.stop();
+			Files.delete(seed);
 		}
 	}
 
