@@ -48,8 +48,7 @@ public class RESTVersionFactory
 
     /**
      * The default is true. A 404 keeps it true, and any other communication error makes it false.
-     * Only major.minor is compared, so a build such as "7.60.0.1234" reads as 7.60. Only
-     * RESTCommunicationException is caught, so a version that is not a number throws
+     * Only RESTCommunicationException is caught, so a non-decimal version string throws
      * NumberFormatException.
      */
     public boolean ShouldUsePre75Authentication()
@@ -58,7 +57,7 @@ public class RESTVersionFactory
         try
         {
             String latestVersion = GetVersion().getLatestVersion();
-            usePre75 = Double.valueOf(latestVersion.replaceFirst("^([^.]*\\.[^.]*)\\..*$", "$1")) < 7.50;
+            usePre75 = Double.valueOf(latestVersion) < 7.50;
         }
         catch (RESTCommunicationException e)
         {

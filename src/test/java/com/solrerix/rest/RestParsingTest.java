@@ -1,10 +1,7 @@
 package com.solrerix.rest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
-
-import com.solrerix.ClearableClientCache;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What the REST client reads from paths, versions and answers that no screen brings with plain input. */
+/** What the REST client reads from paths and answers that no screen brings with plain input. */
 @RunWith(RobolectricTestRunner.class)
 public class RestParsingTest
 {
@@ -24,24 +21,6 @@ public class RestParsingTest
 	public void aQueryValueMayBeEmpty()
 	{
 		assertEquals("h/S.svc/Items?x=", new RestPathBuilder("h/S.svc/Items?x=").getPath());
-	}
-
-	@Test
-	public void aDottedBuildVersionDecidesTheAuthentication()
-	{
-		final RESTVersion version = new RESTVersion();
-		version.setPropertyValue("LatestVersion", "7.60.0.1234");
-		RESTVersionFactory factory = new RESTVersionFactory(new RESTCommunicationHelper(null, null, null)
-		{
-			@Override
-			public <T extends ISerializable> T GetSingle(String path, Class<T> type, boolean skipAuthorizationHeader)
-			{
-				return type.cast(version);
-			}
-		});
-		ClearableClientCache.ClearAllCaches();
-		assertFalse(factory.ShouldUsePre75Authentication());
-		ClearableClientCache.ClearAllCaches();
 	}
 
 	@Test
