@@ -36,6 +36,8 @@ public final class WorkServer
     private final HttpServer _server;
     private final ExecutorService _executor;
     private final Store _store;
+    /** Requests whose path ends with this are answered a second late, as by a busy server (tests set it). */
+    public volatile String late;
 
     private WorkServer(HttpServer server, ExecutorService executor, Store store)
     {
@@ -187,6 +189,8 @@ public final class WorkServer
 
     private void handle(HttpExchange exchange) throws IOException
     {
+        if (late != null && exchange.getRequestURI().getPath().endsWith(late))
+            java.util.concurrent.locks.LockSupport.parkNanos(1000000000L);
         Answer answer;
         try
         {

@@ -40,6 +40,7 @@ public class ActivityFilterList extends ActivityBase
 	
 	@Inject ModuleFilterFactory _filterFactory;
 	private PagedBusinessFetchTask<ModuleFilter> _asyncTask; // internal variable for the async task of pulling off an async service
+	private boolean _refreshOnRestart; // onStop cancelled a fetch that had not finished
 
 	private ArrayList<ModuleFilter> _filters;
 
@@ -103,8 +104,8 @@ public class ActivityFilterList extends ActivityBase
 		PreviousState state = (PreviousState) this.getLastNonConfigurationInstance();
 
 		// A retained state whose Filters is null, for example when recreated before a fetch
-		// finished, leads to neither a fetch nor a bind.
-		if (state == null) {
+		// finished, fetches again.
+		if (state == null || state.Filters == null) {
 
 			this.Refresh();
 
@@ -159,11 +160,20 @@ public class ActivityFilterList extends ActivityBase
 
 	@Override
 	public void onStop() {
-		// cancel any pending fetch when the activity stops
+		// cancel any pending fetch when the activity stops, and close its dialog; onRestart fetches again
 		if (this._asyncTask != null)
-			this._asyncTask.cancel(true);
+			this._refreshOnRestart = this._asyncTask.cancel(true);
+		if (this._refreshOnRestart)
+			this._ProgressDialog.dismiss();
 
 		super.onStop();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (this._refreshOnRestart)
+			this.Refresh();
 	}
 
 	@Override

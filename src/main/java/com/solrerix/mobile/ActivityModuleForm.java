@@ -274,15 +274,16 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 	}
 
 	/**
-	 * On first creation the record is fetched. After a configuration change the retained object
-	 * and tracker are rebound instead, so unsaved edits and their undo history survive rotation.
+	 * On first creation, or after a configuration change that came before the record arrived, the
+	 * record is fetched. Otherwise the retained object and tracker are rebound instead, so unsaved
+	 * edits and their undo history survive rotation.
 	 */
 	private void ReadState()
 	{
 
 		PreviousState state = (PreviousState) getLastNonConfigurationInstance();
 
-		if (state == null)
+		if (state == null || state.BusinessSource == null)
 		{
 			// Create new
 			if (this._isEdit)
@@ -385,7 +386,8 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 			{
 				if (result.Error != null)
 				{
-					if(RESTCommunicationException.class.isInstance(result.Error) && ((RESTCommunicationException)result.Error).Response.StatusCode == 404)
+					// A request that reached no server has no Response
+					if(RESTCommunicationException.class.isInstance(result.Error) && ((RESTCommunicationException)result.Error).Response != null && ((RESTCommunicationException)result.Error).Response.StatusCode == 404)
 					{
 						ShowText("Unable to locate record. Record may have been deleted by another user.");
 						_loading.setVisibility(View.INVISIBLE);
@@ -414,8 +416,8 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 	public void DataBindTo(T instanceToBindTo)
 	{
         // Binding may trigger Create twice for a work order opened with a code value: once when
-        // the field definitions arrive and again when the category lookup succeeds. Create clears
-        // the container first, so each run rebuilds the form from scratch.
+        // the field definitions arrive and again when the category lookup succeeds after them.
+        // Create clears the container first, so each run rebuilds the form from scratch.
         this._dataSource = instanceToBindTo;
 		// Enabled or disable docs button
 		if (!this._dataSource.IsNew && this._dataSource instanceof WorkOrder)
@@ -458,7 +460,9 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 						}
 
 						((WorkOrder)_dataSource).setCategoryType(categoryCodedValuePagedCollectionResult.Items.get(0).getTypeValue());
-						Create();
+						// Before the field definitions arrive, fields_received builds the form instead.
+						if (_fieldPropertiesForObject != null)
+							Create();
 					}
 				});
 			}
@@ -512,8 +516,9 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 						@Override
 						public Comparable Select(CustomField item)
 						{
-							// Sort by display name
-							return GetFieldPropertyFor(item.PropertyName).getDisplayName();
+							// Sort by display name; a name without a definition, skipped below, sorts by itself
+							FieldProperty property = GetFieldPropertyFor(item.PropertyName);
+							return property == null ? item.PropertyName : property.getDisplayName();
 						}
 					});
 
@@ -703,6 +708,7 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 			if (result.Error != null)
 			{
 				ShowText(result.Error.getMessage());
+				_loading.setVisibility(View.INVISIBLE);
 			}
 			else
 			{

@@ -60,6 +60,7 @@ public class ActivityModuleList<T extends EditableBusinessBase> extends Activity
 	private ListView _listView;
 
 	private PagedBusinessFetchTask<T> _asyncTask;
+	private boolean _refreshOnRestart; // onStop cancelled a fetch that had not finished
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class ActivityModuleList<T extends EditableBusinessBase> extends Activity
 		
 		PreviousState state = (PreviousState) this.getLastNonConfigurationInstance();
 		
-		if(state == null){
+		if(state == null || state.items == null){
 			Refresh();
 		} else {
 			if(state.items != null){
@@ -132,7 +133,12 @@ public class ActivityModuleList<T extends EditableBusinessBase> extends Activity
 				_fieldPropertyFactory.GetForAsync(_type, new IFetchTaskResultHandler<ArrayList<FieldProperty>>(){
 					@Override
 					public void resultReceived(FetchTaskResult<ArrayList<FieldProperty>> fieldsResult) {
-						_listView.setAdapter(new ListAdapter<T>(ActivityModuleList.this, _records, fieldsResult.Value));
+						if (fieldsResult.Error != null){
+							HelperMethods.LongToastShow(getApplicationContext(), fieldsResult.Error.getMessage());
+						}
+						else{
+							_listView.setAdapter(new ListAdapter<T>(ActivityModuleList.this, _records, fieldsResult.Value));
+						}
 					}
 				});
 			}
@@ -220,10 +226,18 @@ public class ActivityModuleList<T extends EditableBusinessBase> extends Activity
 	public void onStop() {
 
 		if(_asyncTask != null){
-			_asyncTask.cancel(true);
+			_refreshOnRestart = _asyncTask.cancel(true);
 		}
 		
 		super.onStop();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if(_refreshOnRestart){
+			Refresh();
+		}
 	}
 	
 	private void Refresh() {

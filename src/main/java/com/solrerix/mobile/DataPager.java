@@ -242,6 +242,17 @@ public class DataPager extends LinearLayout implements IDataPager {
         SavedState(Parcelable superState) {
             super(superState);
         }
+
+        // Unparcels the state when it comes back after the process was killed.
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
      
         @Override
         public void writeToParcel(Parcel out, int flags) {

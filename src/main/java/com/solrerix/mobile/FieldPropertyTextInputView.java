@@ -32,12 +32,12 @@ public class FieldPropertyTextInputView extends FieldPropertyInputViewBase
 		// and fills the parent's width.
 		if (isMemo)
 		{
-			_inputField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			_inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			_inputField.setLines(5);
 			_inputField.setHorizontallyScrolling(false);
 			_inputField.setGravity(Gravity.TOP);
 			_inputField.setHint("Enter your comment here");
-			_inputField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			_inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			_inputField.setLayoutParams(new FrameLayout.LayoutParams(
 	                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		}

@@ -81,12 +81,16 @@ public class FormBehavior_AffectsOtherProperties
 			{				
 				HelperMethods.LongToastShow(context, "There was an error checking associated fields. See log for details.");
 				MessageLog.Insert("Check Associated", result.Error);
+				_task = null;
+				_changesWhileCallInProgress.clear();
 				return;
 			}
 				
 			if (!result.Value.isSuccess())
 			{
 				HelperMethods.LongToastShow(context, "There was an error checking associated fields.");
+				_task = null;
+				_changesWhileCallInProgress.clear();
 				return;
 			}
 			

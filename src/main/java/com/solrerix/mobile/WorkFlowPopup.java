@@ -136,12 +136,12 @@ public class WorkFlowPopup {
 			sortColumn = "CodeValue";
 		
 		// propertyName must be non-null. "CategoryCode", in any letter case, loads category values
-		// with no category filter. Every other property is filtered by the session's active
-		// category code.
+		// with no category filter. Every other property is filtered by the category code given to
+		// Show, else by the session's active category code.
 		if(_propertyName.equalsIgnoreCase("CategoryCode"))
 			_task = _categoryCodedValueFactory.GetAsync(_parentType, _propertyName, _dataPager, sortColumn, _filter.getText().toString(), popup_CategoryDataReceived);
 		else
-			_task = _codedValueFactory.GetAsync(_parentType, _propertyName, _sessionVariables.getActiveCategoryCode(), 
+			_task = _codedValueFactory.GetAsync(_parentType, _propertyName, _categoryCode != null ? _categoryCode : _sessionVariables.getActiveCategoryCode(), 
 					_dataPager, sortColumn, _filter.getText().toString(), popup_DataReceived);
 	}
 	

@@ -63,6 +63,13 @@ public class FormExtrasTest extends AgainstServer
 		shadowOf(settings).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		settings.findViewById(R.id.pref_btnSave).performClick();
 		Screens.waitFor(settings::isFinishing);
+		// A stored field that the server no longer defines is left off.
+		CustomField retired = new CustomField();
+		retired.ClientID = Screens.injector().getInstance(SessionVariables.class).GetCurrentRESTClient().getAutoNumber();
+		retired.ModuleID = Screens.injector().getInstance(IModuleIDTranslator.class).getModuleIDFrom(WorkOrder.class);
+		retired.PropertyName = "Retired";
+		retired.IsOld = true;
+		Screens.injector().getInstance(CustomFieldSQLRepository.class).Add(retired);
 
 		ActivityModuleForm<?> form = FormTest.form(WorkOrder.class, 7, null);
 		EditText text = FormTest.text(form, "Description");

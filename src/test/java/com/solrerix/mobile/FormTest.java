@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The record form against the replacement server: add, edit, pick, validate, conflicts, undo. */
@@ -171,7 +174,11 @@ public class FormTest extends AgainstServer
 	{
 		ActivityModuleForm<?> form = form(WorkOrderCheckList.class, 2, 1);
 		text(form, "Checklist").setText("Flush until the water runs clear");
-		text(form, "Note").setText("Took 20 minutes.\nNo debris.");
+		EditText note = text(form, "Note");
+		note.setText("Took 20 minutes.");
+		note.setSelection(note.length());
+		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		note.append("No debris.");
 		((CheckBox) views(field(form, "Completed"), CheckBox.class, new ArrayList<CheckBox>()).get(0)).setChecked(true);
 		text(form, "CompletionDate").performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -250,6 +257,45 @@ public class FormTest extends AgainstServer
 		shadowOf(list).performItemClick(row(list, "SWRTV"));
 		assertEquals("SWRTV", text(form, "MainTaskCode").getText().toString());
 		assertEquals("TV Inspect Sewer Main", ((FieldPropertyCodeTypeInputView) field(form, "MainTaskCode"))._typeTextbox.getText().toString());
+
+		// A picker given a category lists for that one.
+		WorkFlowPopup.Show(WorkOrder.class, form, "MainTaskCode", "HYD");
+		assertEquals("HYDFLUSH INSP HYDPAINT", codes(popupList(R.id.workflowlookup_list)));
+	}
+
+	@Test
+	public void aFormLoadsWhateverArrivesFirstAndSaysWhenNoServerAnswers() throws Exception
+	{
+		// Rotated before the record arrives.
+		String note = read(WorkOrderCheckList.class, 1, 1).getString("Note");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityModuleForm.class).putExtra("type", WorkOrderCheckList.class).putExtra("recordID", 1).putExtra("parentID", 1);
+		ActivityController<ActivityModuleForm> rotated = Robolectric.buildActivity(ActivityModuleForm.class, intent).create().start().resume();
+		rotated.recreate();
+		assertEquals(note, text(shown(rotated.get()), "Note").getText().toString());
+
+		// A new work order from the map, on a server slow with the field list.
+		server.late = "$fields";
+		ShadowLog.clear();
+		try
+		{
+			Intent add = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityModuleForm.class).putExtra("type", WorkOrder.class).putExtra("codeValue", "HYD");
+			ActivityModuleForm<?> form = shown(Robolectric.buildActivity(ActivityModuleForm.class, add).setup().get());
+			assertEquals("Hydrant Maintenance", ((FieldPropertyCodeTypeInputView) field(form, "CategoryCode"))._typeTextbox.getText().toString());
+			assertTrue("nothing thrown", ShadowLog.getLogs().stream().allMatch(log -> log.throwable == null));
+		}
+		finally
+		{
+			server.late = null;
+		}
+
+		// No server answers: the form says so and stops fetching.
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		Screens.behindLogin(closed.getLocalPort());
+		ActivityModuleForm<?> unreachable = Robolectric.buildActivity(ActivityModuleForm.class, intent).setup().get();
+		Screens.waitFor(() -> unreachable.findViewById(R.id.form_loading).getVisibility() != View.VISIBLE);
+		String shownText = ListsTest.text(unreachable.findViewById(R.id.form_scrollview));
+		assertTrue(shownText, shownText.contains("refused"));
 	}
 
 	@Test

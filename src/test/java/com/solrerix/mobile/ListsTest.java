@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import workserver.WorkServer;
@@ -96,7 +100,8 @@ public class ListsTest
 	public void allWorkOrdersPageRefreshAndNoRecords() throws Exception
 	{
 		client.setDefaultPageSize(3);
-		ActivityModuleList<?> orders = Screens.follow(tile(hub(), 6), ActivityModuleList.class).get();
+		ActivityController<ActivityModuleList> shown = Screens.follow(tile(hub(), 6), ActivityModuleList.class);
+		ActivityModuleList<?> orders = shown.get();
 		ListView list = list(orders);
 		DataPager pager = (DataPager) orders.findViewById(R.id.module_dataPager);
 		View noRecords = orders.findViewById(R.id.module_noData);
@@ -111,6 +116,14 @@ public class ListsTest
 		Screens.waitFor(() -> rows(list).get(0).startsWith("WO2025-00001"));
 		pager.nextButton.performClick();
 		Screens.waitFor(() -> rows(list).get(0).startsWith("WO2025-00004"));
+		// The page is kept when the state comes back after the process was killed.
+		Bundle saved = new Bundle();
+		shown.saveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(ListsTest.class.getClassLoader());
+		assertEquals(" 2/3 ", label((DataPager) Robolectric.buildActivity(ActivityModuleList.class, orders.getIntent()).setup(restored).get().findViewById(R.id.module_dataPager)));
 
 		for (int id = 1; id <= 8; id++)
 			delete("" + id);
@@ -119,6 +132,27 @@ public class ListsTest
 		assertEquals(View.VISIBLE, noRecords.getVisibility());
 		assertEquals("No Records", ((TextView) noRecords).getText().toString());
 		assertEquals(" 1/1 ", label(pager));
+	}
+
+	@Test
+	public void listsLeftOrRotatedWhileLoadingLoadAgain() throws Exception
+	{
+		// Rotated while the filters load.
+		ActivityController<ActivityFilterList> filters = Robolectric.buildActivity(ActivityFilterList.class, shadowOf(tile(hub(), 1)).getNextStartedActivity()).create().start().resume();
+		Dialog fetching = ShadowDialog.getLatestDialog();
+		filters.recreate();
+		assertEquals(Arrays.asList("Hydrant Work|jsmith", "Supervised by Me|jsmith"), rows((ListView) filters.get().findViewById(R.id.moduleFilters_list)));
+		assertFalse(fetching.isShowing());
+
+		// Left with Home while the work orders load, then back; then rotated while they load.
+		Intent intent = shadowOf(tile(hub(), 6)).getNextStartedActivity();
+		ActivityController<ActivityModuleList> orders = Robolectric.buildActivity(ActivityModuleList.class, intent).create().start().resume();
+		orders.pause().stop().restart().start().resume();
+		assertEquals(8, rows(list(orders.get())).size());
+		assertEquals(View.INVISIBLE, orders.get().findViewById(R.id.module_loading).getVisibility());
+		orders = Robolectric.buildActivity(ActivityModuleList.class, intent).create().start().resume();
+		orders.recreate();
+		assertEquals(8, rows(list(orders.get())).size());
 	}
 
 	@Test
