@@ -229,19 +229,11 @@ public final class WorkServer
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null)
         {
-            // Values go out unencoded, so a "&" inside a value splits it: a piece without "="
-            // is joined back to the value before it.
-            String lastKey = null;
             for (String piece : rawQuery.split("&"))
             {
                 int eq = piece.indexOf('=');
-                if (eq < 0 && lastKey != null)
-                    call.query.put(lastKey, call.query.get(lastKey) + "&" + decode(piece));
-                else if (eq >= 0)
-                {
-                    lastKey = decode(piece.substring(0, eq)).toLowerCase();
-                    call.query.put(lastKey, decode(piece.substring(eq + 1)));
-                }
+                if (eq >= 0)
+                    call.query.put(decode(piece.substring(0, eq)).toLowerCase(), decode(piece.substring(eq + 1)));
             }
         }
         try (InputStream in = exchange.getRequestBody())
