@@ -109,7 +109,7 @@ public class ActivityFilterList extends ActivityBase
 
 			this.Refresh();
 
-		} else if (state.Filters != null) {
+		} else {
 			_filters = state.Filters;
 			Bind(state.Filters);
 		}

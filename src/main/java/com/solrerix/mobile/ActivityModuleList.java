@@ -126,22 +126,20 @@ public class ActivityModuleList<T extends EditableBusinessBase> extends Activity
 		if(state == null || state.items == null){
 			Refresh();
 		} else {
-			if(state.items != null){
-				_records = state.items;
-				UpdateNoRecordsLabel();	
-				
-				_fieldPropertyFactory.GetForAsync(_type, new IFetchTaskResultHandler<ArrayList<FieldProperty>>(){
-					@Override
-					public void resultReceived(FetchTaskResult<ArrayList<FieldProperty>> fieldsResult) {
-						if (fieldsResult.Error != null){
-							HelperMethods.LongToastShow(getApplicationContext(), fieldsResult.Error.getMessage());
-						}
-						else{
-							_listView.setAdapter(new ListAdapter<T>(ActivityModuleList.this, _records, fieldsResult.Value));
-						}
+			_records = state.items;
+			UpdateNoRecordsLabel();	
+			
+			_fieldPropertyFactory.GetForAsync(_type, new IFetchTaskResultHandler<ArrayList<FieldProperty>>(){
+				@Override
+				public void resultReceived(FetchTaskResult<ArrayList<FieldProperty>> fieldsResult) {
+					if (fieldsResult.Error != null){
+						HelperMethods.LongToastShow(getApplicationContext(), fieldsResult.Error.getMessage());
 					}
-				});
-			}
+					else{
+						_listView.setAdapter(new ListAdapter<T>(ActivityModuleList.this, _records, fieldsResult.Value));
+					}
+				}
+			});
 		}
 		
 	}
