@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutAndLogTest
+public class AboutAndLogTest extends ScreenTest
 {
 	@Test
 	public void aboutShowsDeviceVersionLinksAndTheErrorWithoutAServer() throws Exception

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import workserver.WorkServer;
 
 /** Tests of a test class share one replacement server, started on a free port. */
-public abstract class AgainstServer
+public abstract class AgainstServer extends ScreenTest
 {
 	protected static WorkServer server;
 

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClientListTest
+public class ClientListTest extends ScreenTest
 {
 	@Test
 	public void listsEditsDeletesAndAddsClients()

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClientSettingsTest
+public class ClientSettingsTest extends ScreenTest
 {
 	@Test
 	public void setupSavesTheClientRemovesEvaluationAndLoginOffersIt() throws Exception

@@ -43,7 +43,7 @@ import workserver.WorkServer;
 
 /** Filters, work-order lists and records with their child tabs, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest
+public class ListsTest extends ScreenTest
 {
 	WorkServer server;
 	RESTClient client;

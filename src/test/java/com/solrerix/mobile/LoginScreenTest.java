@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest
+public class LoginScreenTest extends ScreenTest
 {
 	@Test
 	public void spinnerListsClientsAndPickingOneMakesItCurrent()

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeTest
+public class WelcomeTest extends ScreenTest
 {
 	@Test
 	public void showsThreeButtonsAndGoesToLoginOnlyWithACustomClient()

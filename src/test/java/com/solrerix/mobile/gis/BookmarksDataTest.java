@@ -9,6 +9,7 @@ import com.google.inject.TypeLiteral;
 import com.solrerix.concurrency.FetchTaskResult;
 import com.solrerix.concurrency.SimpleTaskResult;
 import com.solrerix.data.IRepository;
+import com.solrerix.mobile.ScreenTest;
 import com.solrerix.mobile.Screens;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The bookmarks' local database, as the map and bookmark screens use it in the background. */
 @RunWith(RobolectricTestRunner.class)
-public class BookmarksDataTest
+public class BookmarksDataTest extends ScreenTest
 {
 	@Test
 	public void bookmarksSavedWhileTheListLoadsAreAllSavedAndReportTheirRows() throws Exception
