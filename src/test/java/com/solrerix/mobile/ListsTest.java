@@ -221,6 +221,7 @@ public class ListsTest extends ScreenTest
 
 		// Someone else deleted the row meanwhile: the server's answer is shown.
 		ListView equipment = list(tab(task, 2, ActivityModuleList.class).get());
+		rows(equipment);
 		delete("3/TaskList/6/EquipmentList/3");
 		assertTrue(longPress(equipment, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
