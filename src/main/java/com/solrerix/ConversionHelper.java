@@ -17,7 +17,7 @@ public class ConversionHelper {
      * Null gives "". Any type not listed below throws UnsupportedOperationException, including
      * primitive double.
      */
-    public static String CovertValueToString(Object value, Class<?> type)
+    public static String ConvertValueToString(Object value, Class<?> type)
     {
         if (value == null)
             return "";
@@ -45,7 +45,7 @@ public class ConversionHelper {
     }
 
     /**
-     * Reverses CovertValueToString. String input is returned unchanged, even when null.
+     * Reverses ConvertValueToString. String input is returned unchanged, even when null.
      */
     public static Object CovertValueToType(String value, Class<?> type)
     {

@@ -16,7 +16,7 @@ public class HelpersTest
 		Locale.setDefault(Locale.GERMANY);
 		try
 		{
-			String text = ConversionHelper.CovertValueToString(3.25, Double.class);
+			String text = ConversionHelper.ConvertValueToString(3.25, Double.class);
 			assertEquals(3.25, (Double) ConversionHelper.CovertValueToType(text, Double.class), 0);
 		}
 		finally

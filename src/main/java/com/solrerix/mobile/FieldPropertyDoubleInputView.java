@@ -105,7 +105,7 @@ public class FieldPropertyDoubleInputView extends FieldPropertyInputViewBase
 		String convertedValue = null;
 		if (currentValue != null) 
 		{
-			convertedValue = ConversionHelper.CovertValueToString(currentValue, Double.class);
+			convertedValue = ConversionHelper.ConvertValueToString(currentValue, Double.class);
 			// Shows whole numbers without a fraction: "5.0" becomes "5".
 			if (convertedValue.endsWith(".0")) convertedValue = convertedValue.replace(".0", "");
 		}

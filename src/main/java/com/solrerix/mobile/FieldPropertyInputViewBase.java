@@ -164,7 +164,7 @@ public abstract class FieldPropertyInputViewBase extends FrameLayout implements 
 	private void ReflectivelySetField(Object value, String propertyName) {
 		String valueAsString = null;
 		if (value != null) {
-			valueAsString = ConversionHelper.CovertValueToString(value, value.getClass());
+			valueAsString = ConversionHelper.ConvertValueToString(value, value.getClass());
 		}
 		
 		this.BusinessObject.setPropertyValue(propertyName, valueAsString);

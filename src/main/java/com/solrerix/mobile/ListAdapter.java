@@ -188,7 +188,7 @@ public class ListAdapter<T> extends ArrayAdapter<T> {
 				Field f1 = sObject.getClass().getField(fieldName);
 				Object field = f1.get(sObject);
 		
-				value = ConversionHelper.CovertValueToString(field, f1.getType());
+				value = ConversionHelper.ConvertValueToString(field, f1.getType());
 			}
 			catch(Exception ex){
 				value = null;
