@@ -9,7 +9,7 @@ import java.util.Locale;
 public class ConversionHelper {
     /**
      * Rounds to at most two decimals with no grouping and a '.' in every locale, as
-     * CovertValueToType reads it; 3.14159 becomes "3.14" and 2.0 becomes "2".
+     * ConvertValueToType reads it; 3.14159 becomes "3.14" and 2.0 becomes "2".
      */
     private static final DecimalFormat decimalFormatter = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 
@@ -28,7 +28,7 @@ public class ConversionHelper {
         else if (type.equals(Date.class))
         {
             // Formats in the default time zone, with no zone or offset in the text, so
-            // CovertValueToType parses it back only under the same zone.
+            // ConvertValueToType parses it back only under the same zone.
             SimpleDateFormat formater = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ss");
             return formater.format(((Date)value));
         }
@@ -47,7 +47,7 @@ public class ConversionHelper {
     /**
      * Reverses ConvertValueToString. String input is returned unchanged, even when null.
      */
-    public static Object CovertValueToType(String value, Class<?> type)
+    public static Object ConvertValueToType(String value, Class<?> type)
     {
         Object parsedValue = value;
         if (!type.equals(String.class))

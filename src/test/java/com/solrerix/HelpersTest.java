@@ -17,7 +17,7 @@ public class HelpersTest
 		try
 		{
 			String text = ConversionHelper.ConvertValueToString(3.25, Double.class);
-			assertEquals(3.25, (Double) ConversionHelper.CovertValueToType(text, Double.class), 0);
+			assertEquals(3.25, (Double) ConversionHelper.ConvertValueToType(text, Double.class), 0);
 		}
 		finally
 		{

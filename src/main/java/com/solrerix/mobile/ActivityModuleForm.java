@@ -551,7 +551,7 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 						{
 							// A Double field whose current value is exactly -99999.99 is left off
 							// the form.
-							Double propertyValue = (Double) ConversionHelper.CovertValueToType(_dataSource.getPropertyValue(property.getPropertyName()), Double.class);
+							Double propertyValue = (Double) ConversionHelper.ConvertValueToType(_dataSource.getPropertyValue(property.getPropertyName()), Double.class);
 
                             if(propertyValue != null && propertyValue.doubleValue() == -99999.99)
                                 continue;

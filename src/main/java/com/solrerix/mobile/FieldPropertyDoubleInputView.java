@@ -30,7 +30,7 @@ public class FieldPropertyDoubleInputView extends FieldPropertyInputViewBase
 					Integer intValue;
 					try
 					{
-						intValue = (Integer)ConversionHelper.CovertValueToType(_inputField.getText().toString(), Integer.class);
+						intValue = (Integer)ConversionHelper.ConvertValueToType(_inputField.getText().toString(), Integer.class);
 					}
 					catch (NumberFormatException e)
 					{
@@ -47,7 +47,7 @@ public class FieldPropertyDoubleInputView extends FieldPropertyInputViewBase
 				}
 				else
 				{
-					Double doubleValue = (Double)ConversionHelper.CovertValueToType(_inputField.getText().toString(), Double.class);
+					Double doubleValue = (Double)ConversionHelper.ConvertValueToType(_inputField.getText().toString(), Double.class);
 					SetCurrentValue((Double)doubleValue);
 				}
 			}

@@ -82,18 +82,18 @@ public abstract class FieldPropertyInputViewBase extends FrameLayout implements 
 		
 		String fieldType = this.Property.getFieldType();
 		if (fieldType.equalsIgnoreCase("Integer")) {
-			SetCurrentValue((int)(Integer)ConversionHelper.CovertValueToType(value, Integer.TYPE));
+			SetCurrentValue((int)(Integer)ConversionHelper.ConvertValueToType(value, Integer.TYPE));
 		} else if (fieldType.equalsIgnoreCase("String") || fieldType.equalsIgnoreCase("Memo")) {
 			SetField(value);
 		} else if (fieldType.equalsIgnoreCase("CodeForCodeType")) {
 			SetField(value);
 		} else if (fieldType.equalsIgnoreCase("Double")) {
-			SetCurrentValue((Double)ConversionHelper.CovertValueToType(value, Double.class));
+			SetCurrentValue((Double)ConversionHelper.ConvertValueToType(value, Double.class));
 		} else if ((fieldType.equalsIgnoreCase("Date")) || (fieldType.equalsIgnoreCase("Time"))) {
-			SetCurrentValue((Date)ConversionHelper.CovertValueToType(value, Date.class));
+			SetCurrentValue((Date)ConversionHelper.ConvertValueToType(value, Date.class));
 		}
 		else if (fieldType.equalsIgnoreCase("Boolean")) {
-			SetCurrentValue((Boolean)ConversionHelper.CovertValueToType(value, Boolean.class));
+			SetCurrentValue((Boolean)ConversionHelper.ConvertValueToType(value, Boolean.class));
 		}
 		else {
 			throw new RuntimeException("Unknown field type of '" + fieldType + "' in SetCurrentValue of FieldPropertyInputViewBase");

@@ -158,24 +158,24 @@ public abstract class BusinessBase implements ISerializable {
 	
 	public Integer getInt(String propertyName)
 	{
-		return (Integer)ConversionHelper.CovertValueToType(getPropertyValue(propertyName), Integer.class);
+		return (Integer)ConversionHelper.ConvertValueToType(getPropertyValue(propertyName), Integer.class);
 		
 	}
 	
 	public Boolean getBoolean(String propertyName)
 	{
-		return (Boolean)ConversionHelper.CovertValueToType(getPropertyValue(propertyName), Boolean.class);
+		return (Boolean)ConversionHelper.ConvertValueToType(getPropertyValue(propertyName), Boolean.class);
 		
 	}
 
     public Double getDouble(String propertyName)
     {
-        return (Double)ConversionHelper.CovertValueToType(getPropertyValue(propertyName), Double.class);
+        return (Double)ConversionHelper.ConvertValueToType(getPropertyValue(propertyName), Double.class);
     }
 
 	public Date getDate(String propertyName)
 	{
-		return (Date)ConversionHelper.CovertValueToType(getPropertyValue(propertyName), Date.class);
+		return (Date)ConversionHelper.ConvertValueToType(getPropertyValue(propertyName), Date.class);
 	}
 
 	public Object get(FieldProperty property)

@@ -30,7 +30,7 @@ public class MinMaxValidator extends AbstractValidator
 
     String value = _valueProvider.getValidatableValue();
     // When the conversion yields null, the value passes without any range check.
-    Double valueAsDouble = (Double) ConversionHelper.CovertValueToType(value, Double.class);
+    Double valueAsDouble = (Double) ConversionHelper.ConvertValueToType(value, Double.class);
     if (valueAsDouble != null)
     {
       // A null bound leaves that side open, and both bounds are inclusive: with min 0 and max 10,
