@@ -38,11 +38,11 @@ public interface IRepository<T> {
      * Delivers a collection of domain models managed
      * by this repository (T) identified as matching
      * the supplied IPredicate when evaluated.
-     * @param tiPredicate Description of T's to be returned with
+     * @param predicate Description of T's to be returned with
      *                  respect to those stored in the underlying repository.
      * @return An unsorted collection of T that match the predicate.
      */
-    ArrayList<T> GetAllFor(IPredicate<T> tiPredicate);
+    ArrayList<T> GetAllFor(IPredicate<T> predicate);
 
     /**
      * Delivers a task retrieving a collection of models managed
@@ -50,31 +50,31 @@ public interface IRepository<T> {
      * the supplied IPredicate when evaluated.  The resultant
      * collection of T is then delivered to the handler parameter
      * once this task completes.
-     * @param tiPredicate Description of T's to be returned with
+     * @param predicate Description of T's to be returned with
      *                  respect to those stored in the underlying repository.
      * @param handler Handles ArrayList of T's once this task completes.
      */
-    FetchTask<ArrayList<T>> GetAllForAsync(IPredicate<T> tiPredicate, IFetchTaskResultHandler<ArrayList<T>> handler);
+    FetchTask<ArrayList<T>> GetAllForAsync(IPredicate<T> predicate, IFetchTaskResultHandler<ArrayList<T>> handler);
     /**
      * Delivers the first model managed by this repository (T)
      * identified as matching the supplied IPredicate when
      * evaluated.
-     * @param tiPredicate Description of T to be returned with
+     * @param predicate Description of T to be returned with
      *                  respect to those stored in the underlying repository.
      * @return Instance of T that match the predicate.
      */
-    T GetFirstFor(IPredicate<T> tiPredicate);
+    T GetFirstFor(IPredicate<T> predicate);
 
     /**
      * Delivers a task retrieving the first model (type T)
      * identified as matching the supplied IPredicate when
      * evaluated.  The resultant T is then delivered to the
      * handler parameter once this task completes.
-     * @param tiPredicate Description of T to be returned with
+     * @param predicate Description of T to be returned with
      *                  respect to those stored in the underlying repository.
      * @param handler Handles the retrieved T once this task completes.
      */
-    FetchTask<T> GetFirstForAsync(IPredicate<T> tiPredicate, IFetchTaskResultHandler<T> handler);
+    FetchTask<T> GetFirstForAsync(IPredicate<T> predicate, IFetchTaskResultHandler<T> handler);
     /**
      * Adds the supplied model to the
      * managed data store and returns

@@ -227,11 +227,11 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     }
 
     @Override
-    public FetchTask<ArrayList<T>> GetAllForAsync(final IPredicate<T> tiPredicate, IFetchTaskResultHandler<ArrayList<T>> handler) {
+    public FetchTask<ArrayList<T>> GetAllForAsync(final IPredicate<T> predicate, IFetchTaskResultHandler<ArrayList<T>> handler) {
         FetchTask<ArrayList<T>> task = new FetchTask<ArrayList<T>>(handler) {
             @Override
             protected ArrayList<T> Get() {
-                return GetAllFor(tiPredicate);
+                return GetAllFor(predicate);
             }
         };
         task.execute();
@@ -239,12 +239,12 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     }
 
     @Override
-    public ArrayList<T> GetAllFor(IPredicate<T> tiPredicate){
+    public ArrayList<T> GetAllFor(IPredicate<T> predicate){
         // The whole table is loaded and filtered in memory, keeping row order.
         ArrayList<T> all = GetAll();
         ArrayList<T> result = new ArrayList<T>();
         for (T item : all) {
-            if (tiPredicate.Evaluate(item)){
+            if (predicate.Evaluate(item)){
                 result.add(item);
             }
         }
@@ -252,22 +252,22 @@ public abstract class SQLRepository<T> extends SQLiteOpenHelper implements IRepo
     }
 
     @Override
-    public FetchTask<T> GetFirstForAsync(final IPredicate<T> tiPredicate, IFetchTaskResultHandler<T> handler) {
+    public FetchTask<T> GetFirstForAsync(final IPredicate<T> predicate, IFetchTaskResultHandler<T> handler) {
         FetchTask<T> task = new FetchTask<T>(handler) {
             @Override
             protected T Get() {
-                return GetFirstFor(tiPredicate);
+                return GetFirstFor(predicate);
             }
         };
         task.execute();
         return task;
     }
     @Override
-    public T GetFirstFor(IPredicate<T> tiPredicate){
+    public T GetFirstFor(IPredicate<T> predicate){
         ArrayList<T> all = GetAll();
 
         for (T item : all) {
-            if (tiPredicate.Evaluate(item)){
+            if (predicate.Evaluate(item)){
                 return item;
             }
         }
