@@ -104,8 +104,7 @@ public class ConversionHelper {
                 {
                     try
                     {
-                        Double dbl = Double.valueOf(value);
-                        parsedValue = dbl;
+                        parsedValue = Double.valueOf(value);
                     }
                     catch (NumberFormatException ex){
                         parsedValue = null;
