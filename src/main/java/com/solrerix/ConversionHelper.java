@@ -29,8 +29,8 @@ public class ConversionHelper {
         {
             // Formats in the default time zone, with no zone or offset in the text, so
             // ConvertValueToType parses it back only under the same zone.
-            SimpleDateFormat formater = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ss");
-            return formater.format(((Date)value));
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ss");
+            return formatter.format(((Date)value));
         }
         else if (type.equals(boolean.class) || type.equals(Boolean.class))
         {
