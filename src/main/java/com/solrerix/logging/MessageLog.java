@@ -65,11 +65,11 @@ public class MessageLog extends ArrayList<MessageLogEntry>
 	public MessageLog Reverse() {
 		// This uses the plain list add, so no MaxSize trimming happens here. The new log holds the
 		// same entry objects.
-		MessageLog _reverseLog = new MessageLog(); 
+		MessageLog reverseLog = new MessageLog(); 
 
 		for (int i = this.size() - 1; i >= 0; i--)
-			_reverseLog.add(this.get(i));
-		return _reverseLog;
+			reverseLog.add(this.get(i));
+		return reverseLog;
 	}
 
 	@Override
