@@ -34,10 +34,10 @@ public abstract class AbstractValidator implements IValidate
    * Returns only the failing results; an empty list means every validator passed, including when
    * none were given.
    */
-  public static List<ValidationResult> validateAll(ArrayList<IValidate> _validators)
+  public static List<ValidationResult> validateAll(ArrayList<IValidate> validators)
   {
     List<ValidationResult> validationResults = new ArrayList<ValidationResult>();
-    for (IValidate validator : _validators)
+    for (IValidate validator : validators)
     {
       ValidationResult result = validator.validate();
       if (!result.isValid())
