@@ -74,6 +74,6 @@ public class WorkOrderAssetUIMeta implements IMetaDisplayFields, IMetaFormFields
 			returnType = new FieldPropertyAssetLinkingView(context,fieldProperty,parentBusiness,validators);
 		}
 
-		return fieldProperty.getPropertyName().equals("AssetLinkingID")  ? (FieldPropertyAssetLinkingView) returnType : null;
+		return returnType;
 	}
 }
