@@ -68,12 +68,12 @@ public class WorkOrderAssetUIMeta implements IMetaDisplayFields, IMetaFormFields
 	public FieldPropertyInputViewBase CheckForCustomInput(Context context, FieldProperty fieldProperty,
 			BusinessBase parentBusiness, List<IValidate> validators) {
 		
-		FieldPropertyInputViewBase returnType = null;
+		FieldPropertyInputViewBase inputView = null;
 		if(fieldProperty.getPropertyName().equals("AssetLinkingID"))
 		{
-			returnType = new FieldPropertyAssetLinkingView(context,fieldProperty,parentBusiness,validators);
+			inputView = new FieldPropertyAssetLinkingView(context,fieldProperty,parentBusiness,validators);
 		}
 
-		return returnType;
+		return inputView;
 	}
 }

@@ -66,12 +66,12 @@ public class WorkOrderLocationUIMeta implements IMetaDisplayFields, IMetaFormFie
 	public FieldPropertyInputViewBase CheckForCustomInput(Context context, FieldProperty fieldProperty,
 			BusinessBase parentBusiness, List<IValidate> validators) {
   		
-  		FieldPropertyInputViewBase returnType = null;
+  		FieldPropertyInputViewBase inputView = null;
   		if(fieldProperty.getPropertyName().equals("Street") || fieldProperty.getPropertyName().equals("Street2"))
   		{
-  			returnType = new FieldPropertyStreetInputView(context,fieldProperty,parentBusiness,validators);
+  			inputView = new FieldPropertyStreetInputView(context,fieldProperty,parentBusiness,validators);
   		}
   		
-  		return returnType; 
+  		return inputView; 
   	 }
   }
