@@ -53,33 +53,33 @@ public class WorkOrderLocationMeta extends ModuleMetaData implements IMetaCustom
 
     static
     {
-        FieldProperty field0 = new FieldProperty();
-        field0.setDisplayName("Building Number");
-        field0.setMask("255x");
-        field0.setFieldType("String");
-        field0.setPropertyName("BuildingNumber");
-        _customFields.add(field0);
+        FieldProperty buildingNumber = new FieldProperty();
+        buildingNumber.setDisplayName("Building Number");
+        buildingNumber.setMask("255x");
+        buildingNumber.setFieldType("String");
+        buildingNumber.setPropertyName("BuildingNumber");
+        _customFields.add(buildingNumber);
 
-        FieldProperty field1 = new FieldProperty();
-        field1.setDisplayName("Building Number 2");
-        field1.setMask("255x");
-        field1.setFieldType("String");
-        field1.setPropertyName("Building2Number");
-        _customFields.add(field1);
+        FieldProperty building2Number = new FieldProperty();
+        building2Number.setDisplayName("Building Number 2");
+        building2Number.setMask("255x");
+        building2Number.setFieldType("String");
+        building2Number.setPropertyName("Building2Number");
+        _customFields.add(building2Number);
 
-        FieldProperty field2 = new FieldProperty();
-        field2.setDisplayName("Street");
-        field2.setMask("255x");
-        field2.setFieldType("String");
-        field2.setPropertyName("Street");
-        _customFields.add(field2);
+        FieldProperty street = new FieldProperty();
+        street.setDisplayName("Street");
+        street.setMask("255x");
+        street.setFieldType("String");
+        street.setPropertyName("Street");
+        _customFields.add(street);
 
-        FieldProperty field3 = new FieldProperty();
-        field3.setDisplayName("Street 2");
-        field3.setMask("255x");
-        field3.setFieldType("String");
-        field3.setPropertyName("Street2");
-        _customFields.add(field3);
+        FieldProperty street2 = new FieldProperty();
+        street2.setDisplayName("Street 2");
+        street2.setMask("255x");
+        street2.setFieldType("String");
+        street2.setPropertyName("Street2");
+        _customFields.add(street2);
     }
     /**
      * Matches the entry for WorkOrderLocation in WorkOrderMeta's child list.
