@@ -28,7 +28,7 @@ public class GenericAssetLookupFactory {
 	 */
 	public ArrayList<GenericAssetLookup> Get(String categoryCode, String startsWith, IDataPager pager) throws RESTCommunicationException
 	{
-		String queryParams = getqueryParams(startsWith);
+		String queryParams = getQueryParams(startsWith);
 
 		return _restCommunicationHelper.GetMultiple("WorkOrderAssetList/AssetCommonID1/" + categoryCode + "/" + queryParams, GenericAssetLookup.class, pager);
 	}
@@ -37,7 +37,7 @@ public class GenericAssetLookupFactory {
 	 * Returns "" for a null or empty startsWith. Otherwise it returns "?startswith=" followed by
 	 * the value percent-encoded.
 	 */
-	private String getqueryParams(String startsWith) {
+	private String getQueryParams(String startsWith) {
 		String queryParams = "";
 		
 		if (startsWith != null && !startsWith.equals(""))
@@ -59,7 +59,7 @@ public class GenericAssetLookupFactory {
 	 */
 	public int GetCount(String categoryCode, String startsWith) throws RESTCommunicationException
 	{
-		String queryParams = getqueryParams(startsWith);
+		String queryParams = getQueryParams(startsWith);
 
 		return _restCommunicationHelper.GetBodyAsInt("WorkOrderAssetList/AssetCommonID1/" + categoryCode + "/$count" + queryParams, GenericAssetLookup.class);
 	}
