@@ -1,13 +1,14 @@
 package com.solrerix.rest.gis;
 
 import com.solrerix.rest.IMetaServicePath;
+import com.solrerix.rest.RESTApplication;
 
 /**
  * Uses the same service path as MapServiceMeta, so detail layers come from the map services
  * endpoint.
  */
 public class MapServiceDetailLayerMeta implements IMetaServicePath{
-    private static final int _serviceApplication = 2;
+    private static final int _serviceApplication = RESTApplication.RESTAPI;
     private static final String _servicePath = "GIS/MapServices.svc/";
 
     @Override

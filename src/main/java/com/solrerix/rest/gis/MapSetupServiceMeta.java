@@ -1,12 +1,13 @@
 package com.solrerix.rest.gis;
 
 import com.solrerix.rest.IMetaServicePath;
+import com.solrerix.rest.RESTApplication;
 
 /**
  * Must stay in step with MapSetupMeta, since both resolve to the same path.
  */
 public class MapSetupServiceMeta implements IMetaServicePath {
-    private static final int _serviceApplication = 2;
+    private static final int _serviceApplication = RESTApplication.RESTAPI;
     private static final String _servicePath = "GIS/Maps.svc/";
 
     @Override

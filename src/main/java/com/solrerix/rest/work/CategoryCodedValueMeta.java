@@ -1,6 +1,7 @@
 package com.solrerix.rest.work;
 
 import com.solrerix.rest.IMetaServicePath;
+import com.solrerix.rest.RESTApplication;
 
 /**
  * Provides required metadata about CategoryCodedValue
@@ -11,7 +12,7 @@ public class CategoryCodedValueMeta implements IMetaServicePath {
      * resolve against the same service.
      */
     private final static String _servicePath = "Work/WorkOrders.svc/";
-    private final static int _serviceApplication = 2;
+    private final static int _serviceApplication = RESTApplication.RESTAPI;
 
 
     @Override

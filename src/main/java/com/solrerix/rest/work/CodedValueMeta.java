@@ -1,6 +1,7 @@
 package com.solrerix.rest.work;
 
 import com.solrerix.rest.IMetaServicePath;
+import com.solrerix.rest.RESTApplication;
 
 /**
  * Provides required metadata about CodedValue
@@ -10,7 +11,7 @@ public class CodedValueMeta implements IMetaServicePath {
      * Shares its service path and application number with CategoryCodedValueMeta.
      */
     private final static String _servicePath = "Work/WorkOrders.svc/";
-    private final static int _serviceApplication = 2;
+    private final static int _serviceApplication = RESTApplication.RESTAPI;
 
 
     @Override

@@ -1,9 +1,10 @@
 package com.solrerix.rest.work;
 
 import com.solrerix.rest.IMetaServicePath;
+import com.solrerix.rest.RESTApplication;
 
 public class GenericAssetLookupMeta implements IMetaServicePath {
-	private final static int _serviceApplication = 2;
+	private final static int _serviceApplication = RESTApplication.RESTAPI;
 	private final static String _servicePath = "Work/WorkOrders.svc/";
 
 	@Override
