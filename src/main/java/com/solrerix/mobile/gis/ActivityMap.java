@@ -488,7 +488,7 @@ public class ActivityMap extends ActivityBase {
 					Intent newWorkOrderIntent = new Intent(ActivityMap.this, ActivityModuleForm.class);
 					newWorkOrderIntent.putExtra("type", WorkOrder.class);
 
-					startActivityForResult(newWorkOrderIntent, 20);
+					startActivityForResult(newWorkOrderIntent, WORK_ORDER_ID_REQUEST_CODE);
 				} else {
 					if (!_progressDialog.isShowing()) {
 						_progressDialog = ProgressDialog.show(ActivityMap.this, "Please wait.", "Opening form to create new Work Order...", true);
@@ -1623,11 +1623,11 @@ public class ActivityMap extends ActivityBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 10) {
+		if (resultCode == RESULT_OK && requestCode == SETTINGS_REQUEST_CODE) {
 			if (data.hasExtra("mapChanged") && data.getExtras().getBoolean("mapChanged")) {
 				restartActivity();
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 20) {
+		} else if (resultCode == RESULT_OK && requestCode == WORK_ORDER_ID_REQUEST_CODE) {
 			if (data.hasExtra("newID")) {
 				_addWorkOrderID = data.getExtras().getInt("newID");
 			}
@@ -1735,7 +1735,7 @@ public class ActivityMap extends ActivityBase {
 				Intent intentSettings = new Intent(ActivityMap.this, ActivityMapSettings.class);
 				intentSettings.putExtra("list_Maps", _details.mapSetupNames);
 				intentSettings.putExtra("default_map", _details.defaultMapSetupName);
-				startActivityForResult(intentSettings, 10);
+				startActivityForResult(intentSettings, SETTINGS_REQUEST_CODE);
 			} else {
 				HelperMethods.LongToastShow(ActivityMap.this, "No maps could be loaded. Settings are currently disabled.");
 			}
@@ -1823,7 +1823,7 @@ public class ActivityMap extends ActivityBase {
 						newWorkOrderIntent.putExtra("type", WorkOrder.class);
 						newWorkOrderIntent.putExtra("codeValue", codeValue);
 	
-						startActivityForResult(newWorkOrderIntent, 20);
+						startActivityForResult(newWorkOrderIntent, WORK_ORDER_ID_REQUEST_CODE);
 					}
 					return codeValue;
 					default:
