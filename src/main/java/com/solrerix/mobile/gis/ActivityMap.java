@@ -555,7 +555,7 @@ public class ActivityMap extends ActivityBase {
 					return;
 				}
 
-				findCategoryCodeValue(assetInventoryId + "", 2);
+				findCategoryCodeValue(assetInventoryId + "", NEW_WORKORDER);
 			}
 		}
 	};
@@ -629,7 +629,7 @@ public class ActivityMap extends ActivityBase {
 			
 			if (assetResult.getAssetInventoryID() != _selectDetailLayer.getAssetInventoryId()) {
 				assetResult.setAssetInventoryID(_selectDetailLayer.getAssetInventoryId());
-				assetResult.setCategoryCode(findCategoryCodeValue(_selectDetailLayer.getAssetInventoryId() + "", 1));
+				assetResult.setCategoryCode(findCategoryCodeValue(_selectDetailLayer.getAssetInventoryId() + "", CURRENT_WORKORDER));
 			}
 
 			String commonIdField = _selectDetailLayer.getAliasNameForCommonIdField();
@@ -1782,7 +1782,7 @@ public class ActivityMap extends ActivityBase {
 
 	/**
 	 * Returns the category code value for the given Asset Inventory ID. For
-	 * a new work order (type 2) the Work Order form is opened with it.
+	 * a new work order (NEW_WORKORDER) the Work Order form is opened with it.
 	 * 
 	 * @param assetInventoryId
 	 * @param workOrderType
@@ -1817,7 +1817,7 @@ public class ActivityMap extends ActivityBase {
 				codeValue = categoryCodeValue.getCodeValue();
 				
 				switch (workOrderType) {
-					case 2: {
+					case NEW_WORKORDER: {
 						//create new
 						Intent newWorkOrderIntent = new Intent(ActivityMap.this, ActivityModuleForm.class);
 						newWorkOrderIntent.putExtra("type", WorkOrder.class);
