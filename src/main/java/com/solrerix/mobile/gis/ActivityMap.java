@@ -1603,15 +1603,15 @@ public class ActivityMap extends ActivityBase {
 	private void beginQueryForWorkOrder(){
 		_queryType = GIVEN_WORKID;
 		switch (_mapSettings.getSelectedWorkOrdersSearchOption()) {
-			case 0:
+			case MapSettings.WorkOrderSearchOption_Assets:
 				queryAllAssets(-1, false);
 				break;
-			case 1:
+			case MapSettings.WorkOrderSearchOption_Locations:
 				_progressDialog = ProgressDialog.show(ActivityMap.this, "Please wait.", "Query is being performed...", true);
 				_progressDialog.setCancelable(true);
 				queryAllLocations(-1);
 				break;
-			case 2:
+			case MapSettings.WorkOrderSearchOption_Both:
 				queryAllAssets(-1, true);
 				break;
 		}
