@@ -971,7 +971,7 @@ public class ActivityMap extends ActivityBase {
 					if (_queryType == GIVEN_WORKID && assetResults.size() == 0) {
 						_isAssetsPlotted = true;
 						if (!_isLocationsPlotted){
-							queryAllLocations(DEACTIVATE_RETURN_TO_HUB);
+							queryAllLocations(0);
 						} else {
 							// Dismiss the progress dialog after execution
 							_progressDialog.dismiss();
@@ -998,14 +998,14 @@ public class ActivityMap extends ActivityBase {
 			if (_assetsFetched == _assetsToFetch) {
 				_isAssetsPlotted = true;
 				if (_errorsFetchingAssets == _assetsToFetch && !_isLocationsPlotted) {
-					queryAllLocations(DEACTIVATE_RETURN_TO_HUB);
+					queryAllLocations(0);
 				} else if (_queryType == GIVEN_WORKID && plotLocationsAsWell && !_isLocationsPlotted) {
 					queryAllLocations(-1);
 				} else {
 					// Dismiss the progress dialog after execution
 					_progressDialog.dismiss();
 	
-					if (_assetsToFetch == 1 && (locationsPlotted == DEACTIVATE_RETURN_TO_HUB || locationsPlotted == -1)) {
+					if (_assetsToFetch == 1 && (locationsPlotted == 0 || locationsPlotted == -1)) {
 						Envelope extent = _map.zoomToGraphicsLayer();
 						_map.setExtent(extent);
 					
@@ -1146,7 +1146,7 @@ public class ActivityMap extends ActivityBase {
 					if (locationResults.size() == 0 || locationsPlotted == 0) {
 
 						if (!_isAssetsPlotted) {
-							queryAllAssets(DEACTIVATE_RETURN_TO_HUB, false);
+							queryAllAssets(0, false);
 						} else {
 							_progressDialog.dismiss();
 							HelperMethods.LongToastShow(ActivityMap.this, "No Assets or locations were plotted.", Toast.LENGTH_LONG);
