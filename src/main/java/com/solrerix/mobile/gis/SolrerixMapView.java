@@ -89,7 +89,7 @@ public class SolrerixMapView extends MapView{
 	 * set, is caught and logged, and false is returned.
 	 */
 	public boolean startQueryTask(String url, String where) {
-		String SPACING = "";
+		String message = "";
 		boolean returnValue=false;
 		Query query = new Query();
 		query.setWhere(where);
@@ -100,7 +100,7 @@ public class SolrerixMapView extends MapView{
 
 			// The log text is built on both paths and is written in the finally block whether the
 			// query succeeded or threw.
-			SPACING = SPACING + "OK: Attributes - " + query.getWhere() + ", URL = "
+			message = message + "OK: Attributes - " + query.getWhere() + ", URL = "
 					+ url;
 			
 			Graphic[] graphics = featureSet.getGraphics();
@@ -135,10 +135,10 @@ public class SolrerixMapView extends MapView{
 			_temporaryMapGraphics.addGraphic(gr);
 			returnValue=true;
 		} catch (Exception e) {
-			SPACING = SPACING + "FAILURE: " + e.getMessage()
+			message = message + "FAILURE: " + e.getMessage()
 					+ ", Where - " + query.getWhere() + ", URL = " + url;
 		} finally {
-			MessageLog.Insert("QUERY TASK", SPACING);
+			MessageLog.Insert("QUERY TASK", message);
 		}
 		return returnValue;
 	}
@@ -172,16 +172,16 @@ public class SolrerixMapView extends MapView{
 		IdentifyResult[] results = null;
 		ArrayList<IdentifyResult> identifyResults = new ArrayList<IdentifyResult>();
 		int countOfResults = 0;
-		String SPACING = "";
+		String message = "";
 		try {
 			results = identifyTask.execute(params);
 			countOfResults = results.length;
-			SPACING = SPACING + "OK: Received IdentifyResults - " + countOfResults;
+			message = message + "OK: Received IdentifyResults - " + countOfResults;
 		} catch (Exception e) {
-			SPACING = SPACING +"FAILURE: "+ e.getMessage();
+			message = message +"FAILURE: "+ e.getMessage();
 			throw e;
 		} finally {
-			MessageLog.Insert("IDENTIFY", SPACING);
+			MessageLog.Insert("IDENTIFY", message);
 		}
 		// insert into identify result list
 		if (results != null) {
