@@ -104,10 +104,10 @@ public class SolrerixMapView extends MapView{
 					+ url;
 			
 			Graphic[] graphics = featureSet.getGraphics();
-			Map<String, Object> numberOfAttributeFields = featureSet.getFieldAliases();
+			Map<String, Object> fieldAliases = featureSet.getFieldAliases();
 			// The string form of the alias values is used both as the template title and as the
 			// "type" attribute, which createContent shows as the popup title.
-			String fieldalias = numberOfAttributeFields.values().toString();
+			String fieldalias = fieldAliases.values().toString();
 			// The display field value is cast to String, so a value of another type throws here
 			// and goes to the catch.
 			InfoTemplate infoTemplate = new InfoTemplate(fieldalias,
