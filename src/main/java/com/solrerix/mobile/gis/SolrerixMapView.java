@@ -148,8 +148,8 @@ public class SolrerixMapView extends MapView{
 	 * Runs executeIdentifyTask on a FetchTask and delivers the list to the handler. The returned
 	 * task has already been started.
 	 */
-	public static <T extends EditableBusinessBase> FetchTask<ArrayList<IdentifyResult>> ExecuteAsync(final IdentifyParameters params,final IdentifyTask identifyTask,IFetchTaskResultHandler<ArrayList<IdentifyResult>> ifetchtaskresulthandler) {
-		FetchTask<ArrayList<IdentifyResult>> fetchtask = new FetchTask<ArrayList<IdentifyResult>>(ifetchtaskresulthandler) 
+	public static <T extends EditableBusinessBase> FetchTask<ArrayList<IdentifyResult>> ExecuteAsync(final IdentifyParameters params,final IdentifyTask identifyTask,IFetchTaskResultHandler<ArrayList<IdentifyResult>> handler) {
+		FetchTask<ArrayList<IdentifyResult>> fetchTask = new FetchTask<ArrayList<IdentifyResult>>(handler) 
 		{
 			@Override
 			protected ArrayList<IdentifyResult> Get()
@@ -158,8 +158,8 @@ public class SolrerixMapView extends MapView{
 				return executeIdentifyTask(params,identifyTask);
 			}
 		};
-		fetchtask.execute();
-		return fetchtask;
+		fetchTask.execute();
+		return fetchTask;
 	}
 
 	/**
