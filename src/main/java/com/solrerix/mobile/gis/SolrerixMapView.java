@@ -447,16 +447,16 @@ public class SolrerixMapView extends MapView{
 	 * Returns a new envelope grown on every side by the given factor of the
 	 * envelope's width and height.
 	 */
-	private Envelope expand(Envelope envelope, double extent){
+	private Envelope expand(Envelope envelope, double factor){
 		// Each side moves out by the factor times the full width or height. For X 0..100, Y 0..50
 		// and a factor of .2, the result is X -20..120, Y -10..60.
-		double offset1 = envelope.getWidth();
-		double offset2 = envelope.getHeight();
+		double width = envelope.getWidth();
+		double height = envelope.getHeight();
 		envelope = new Envelope(
-			envelope.getXMin() - extent * offset1, 
-			envelope.getYMin() - extent * offset2,
-			envelope.getXMax() + extent * offset1,
-			envelope.getYMax() + extent * offset2);
+			envelope.getXMin() - factor * width, 
+			envelope.getYMin() - factor * height,
+			envelope.getXMax() + factor * width,
+			envelope.getYMax() + factor * height);
 		return envelope;
 		
 	}
