@@ -268,7 +268,7 @@ public class SolrerixMapView extends MapView{
 			// Get the Graphic
 			Graphic gr = _temporaryMapGraphics.getGraphic(id);
 			// Get the Graphic Geometry
-			Envelope envelope1 = new Envelope();
+			Envelope graphicEnvelope = new Envelope();
 
 			// If the Geometry is a point do a unique calculation, otherwise query the envelope
 			if (gr.getGeometry().getType() == Geometry.Type.POINT) {
@@ -276,29 +276,29 @@ public class SolrerixMapView extends MapView{
 				Point point = (Point) gr.getGeometry();
 
 				// Expand the geometry (using the buffer) to make sure the point is rendered in the mapview
-				envelope1.setXMax(point.getX() + bufferpointdistance);
-				envelope1.setXMin(point.getX() - bufferpointdistance);
-				envelope1.setYMax(point.getY() + bufferpointdistance);
-				envelope1.setYMin(point.getY() - bufferpointdistance);
+				graphicEnvelope.setXMax(point.getX() + bufferpointdistance);
+				graphicEnvelope.setXMin(point.getX() - bufferpointdistance);
+				graphicEnvelope.setYMax(point.getY() + bufferpointdistance);
+				graphicEnvelope.setYMin(point.getY() - bufferpointdistance);
 			}
 			else {
 				// Query for the graphic envelope
-				gr.getGeometry().queryEnvelope(envelope1);
+				gr.getGeometry().queryEnvelope(graphicEnvelope);
 			}
 
 			// Set the extent maximum/minimum coordinates if the current 
             //coordinates are both greater or lesser than the previous
-			if (envelope1.getXMax() > xmax) {
-				xmax = envelope1.getXMax();
+			if (graphicEnvelope.getXMax() > xmax) {
+				xmax = graphicEnvelope.getXMax();
 			}
-			if (envelope1.getXMin() < xmin) {
-				xmin = envelope1.getXMin();
+			if (graphicEnvelope.getXMin() < xmin) {
+				xmin = graphicEnvelope.getXMin();
 			}
-			if (envelope1.getYMax() > ymax) {
-				ymax = envelope1.getYMax();
+			if (graphicEnvelope.getYMax() > ymax) {
+				ymax = graphicEnvelope.getYMax();
 			}
-			if (envelope1.getYMin() < ymin) {
-				ymin = envelope1.getYMin();
+			if (graphicEnvelope.getYMin() < ymin) {
+				ymin = graphicEnvelope.getYMin();
 			}
 
 		}
