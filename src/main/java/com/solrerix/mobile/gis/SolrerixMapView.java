@@ -467,13 +467,13 @@ public class SolrerixMapView extends MapView{
 	private Envelope findLayerExtent(){
 		// Unlike zoomToGraphicsLayer, no buffer is added, so a single point yields a zero-size
 		// envelope.
-		int[] ar = _temporaryMapGraphics.getGraphicIDs();
+		int[] graphicIDs = _temporaryMapGraphics.getGraphicIDs();
 		double xmax = -Double.MAX_VALUE;
 		double ymax = -Double.MAX_VALUE;
 		double xmin = Double.MAX_VALUE;
 		double ymin = Double.MAX_VALUE;
 		Envelope envelope = new Envelope();
-		for(int id:ar){
+		for(int id:graphicIDs){
 			Graphic gr = _temporaryMapGraphics.getGraphic(id);
 			gr.getGeometry().queryEnvelope(envelope);
 			Double x1 = envelope.getLowerLeft().getX();
