@@ -323,8 +323,8 @@ public class SolrerixMapView extends MapView{
 	public View createContent(Context context, InfoTemplate infoTemplate, Graphic gr, Point pt) {
 		// If the Point is a selected location from the user on the Map then display
 		// the coordinates of the selected location
-		LinearLayout locator = new LinearLayout(context);
-		locator.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		if (pt != null) {
 			// TextView of "Location"
 			TextView txtPtTitle = new TextView(context);
@@ -334,8 +334,8 @@ public class SolrerixMapView extends MapView{
 			TextView txtPtCoords = new TextView(context);
 			txtPtCoords.setText("X = " + pt.getX() + "\nY = " + pt.getY());
 
-			locator.addView(txtPtTitle);
-			locator.addView(txtPtCoords);			
+			layout.addView(txtPtTitle);
+			layout.addView(txtPtCoords);			
 		}
 		else {
 			// Otherwise display the graphic's type and content
@@ -346,10 +346,10 @@ public class SolrerixMapView extends MapView{
 			TextView txtMagnifierView = new TextView(context);
 			txtMagnifierView.setText(""+gr.getInfoTemplate().getContent(gr));
 
-			locator.addView(txtTitle);
-			locator.addView(txtMagnifierView);
+			layout.addView(txtTitle);
+			layout.addView(txtMagnifierView);
 		}	        
-		return (View) locator;
+		return (View) layout;
 	}
 	/*
 	 * Returns the first graphic of the graphics layer near the touched
