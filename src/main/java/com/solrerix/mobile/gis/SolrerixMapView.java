@@ -343,11 +343,11 @@ public class SolrerixMapView extends MapView{
 			// The "" + prefix turns a missing "type" into the text "null" instead of throwing.
 			txtTitle.setText(""+(String) gr.getAttributeValue("type"));
 
-			TextView txtMagnifierView = new TextView(context);
-			txtMagnifierView.setText(""+gr.getInfoTemplate().getContent(gr));
+			TextView txtContent = new TextView(context);
+			txtContent.setText(""+gr.getInfoTemplate().getContent(gr));
 
 			layout.addView(txtTitle);
-			layout.addView(txtMagnifierView);
+			layout.addView(txtContent);
 		}	        
 		return (View) layout;
 	}
