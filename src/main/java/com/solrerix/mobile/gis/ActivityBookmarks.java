@@ -93,7 +93,7 @@ public class ActivityBookmarks extends RoboActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		@SuppressWarnings("unchecked")
 		ArrayAdapter<Bookmark> adapter = (ArrayAdapter<Bookmark>)this._listView.getAdapter();
-		final Bookmark selectedItem = (Bookmark) adapter.getItem(info.position);
+		final Bookmark selectedItem = adapter.getItem(info.position);
 		switch (item.getItemId()) {
 			case R.id.locateInMap:
 				// The map is moved and this screen closed only when an opener has set

@@ -80,20 +80,20 @@ public class GISHelperMethods {
 			LocatorReverseGeocodeResult results = locatorTask.reverseGeocode(point, 100.0, spRef, spRef);
 			String address;
 			if (streetNameFieldInLocator != null) {
-				address = (String)results.getAddressFields().get(streetNameFieldInLocator);
+				address = results.getAddressFields().get(streetNameFieldInLocator);
 			} else {
-				address = (String)results.getAddressFields().get("Street");
+				address = results.getAddressFields().get("Street");
 			}
 			addressParts.put("Street", address);
-			String city = (String)results.getAddressFields().get("City");
+			String city = results.getAddressFields().get("City");
 			// City, state and ZIP are appended only when not empty. For example, "100 Main St",
 			// "Springfield", "" and "12345" give "100 Main St Springfield 12345".
 			if (!TextUtils.isEmpty(city)) address += " " + city;
 			addressParts.put("City", city);
-			String state = (String)results.getAddressFields().get("State");
+			String state = results.getAddressFields().get("State");
 			if (!TextUtils.isEmpty(state)) address += " " + state; 
 			addressParts.put("State", state);
-			String zip = (String)results.getAddressFields().get("ZIP");
+			String zip = results.getAddressFields().get("ZIP");
 			if (!TextUtils.isEmpty(zip)) address += " " + zip;
 			addressParts.put("ZIP", zip);
 			addressParts.put("Address", address);

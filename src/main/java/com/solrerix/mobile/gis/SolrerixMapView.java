@@ -349,7 +349,7 @@ public class SolrerixMapView extends MapView{
 			layout.addView(txtTitle);
 			layout.addView(txtContent);
 		}	        
-		return (View) layout;
+		return layout;
 	}
 	/*
 	 * Returns the first graphic of the graphics layer near the touched
