@@ -34,14 +34,14 @@ public class ArrayAdapterIdentifyResultDetails extends ArrayAdapter<IdentifyResu
 	          view = vi.inflate(ArrayAdapterIdentifyResultDetails._textViewResourceId, null);
   	  }
  
-      TextView txtLayerName = (TextView) view.findViewById(R.id.identifydetail_key);
-      TextView txtID = (TextView) view.findViewById(R.id.identifydetail_value);
+      TextView txtKey = (TextView) view.findViewById(R.id.identifydetail_key);
+      TextView txtValue = (TextView) view.findViewById(R.id.identifydetail_value);
       
       // Reads from the array given to the constructor rather than through getItem.
       IdentifyResultDetail currentItem = this._values[position];
       
-      txtLayerName.setText(currentItem.Key);
-      txtID.setText(currentItem.Value);
+      txtKey.setText(currentItem.Key);
+      txtValue.setText(currentItem.Value);
 
       return view;
   }
