@@ -110,11 +110,11 @@ public class MapSetupDetailsFactory {
 			    
 				// A saved selection overrides the default unless the preferences ask for the
 				// default map. An unmatched name keeps the default's ID.
-				for (MapSetup setUpFor : details.mapSetups) {
+				for (MapSetup mapSetup : details.mapSetups) {
 					if (preferences.getShouldUseDefaultMap())
 						break;
-					if (setUpFor.getName().equals(preferences.getSelectedMapService())) {
-						mapSetupServiceIDToFetch = setUpFor.getAutoNumber();
+					if (mapSetup.getName().equals(preferences.getSelectedMapService())) {
+						mapSetupServiceIDToFetch = mapSetup.getAutoNumber();
 						break;
 					}
 				}
