@@ -50,16 +50,16 @@ public class ActivityMapSettings extends RoboPreferenceActivity implements Prefe
     		_mapPrefs.setEnabled(!isDefaultMap);
     		_settings.setShouldUseDefaultMap(isDefaultMap);
     		
-    		String tempMapPrefs = _mapPrefs.getValue();
-    		if (tempMapPrefs == null) {
-    			tempMapPrefs = "";
+    		String selectedMapName = _mapPrefs.getValue();
+    		if (selectedMapName == null) {
+    			selectedMapName = "";
     		}
     		
     		// Toggling the checkbox away from its starting state counts as a map change. The
     		// exception is when the list already shows the default map, because the visible map is
     		// then the same either way.
     		if (_originalIsDefaultMap != isDefaultMap) {
-    			if (_defaultMapName.equals(tempMapPrefs)) {
+    			if (_defaultMapName.equals(selectedMapName)) {
 					return true;
 				}
     			mapChanged = true;
