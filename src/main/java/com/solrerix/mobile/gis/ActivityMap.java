@@ -695,8 +695,7 @@ public class ActivityMap extends ActivityBase {
 		@Override
 		public void onSingleTap(float x, float y) {
 
-			Point tapPoint = null;
-			tapPoint = _map.toMapPoint(x, y);
+			Point tapPoint = _map.toMapPoint(x, y);
 
 			_currentLocation = tapPoint;
 			_identifyResultList = new ArrayList<IdentifyResult>();

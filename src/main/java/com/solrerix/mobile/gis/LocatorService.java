@@ -101,10 +101,9 @@ public class LocatorService {
                                     ((Activity) _context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            double miles = SEARCH_RADIUS;
                                             Unit mapUnit = map.getSpatialReference().getUnit();
                                             // 9035: miles
-                                            double zoomWidth = Unit.convertUnits(miles, Unit.create(9035), mapUnit);
+                                            double zoomWidth = Unit.convertUnits(SEARCH_RADIUS, Unit.create(9035), mapUnit);
                                             Envelope zoomExtent = new Envelope(_currentLocation, zoomWidth, zoomWidth);
                                             map.setExtent(zoomExtent);
                                         }
