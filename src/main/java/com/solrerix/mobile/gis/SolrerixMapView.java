@@ -30,7 +30,6 @@ import com.solrerix.concurrency.FetchTask;
 import com.solrerix.concurrency.IFetchTaskResultHandler;
 import com.solrerix.logging.MessageLog;
 import com.solrerix.mobile.R;
-import com.solrerix.rest.EditableBusinessBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +147,7 @@ public class SolrerixMapView extends MapView{
 	 * Runs executeIdentifyTask on a FetchTask and delivers the list to the handler. The returned
 	 * task has already been started.
 	 */
-	public static <T extends EditableBusinessBase> FetchTask<ArrayList<IdentifyResult>> ExecuteAsync(final IdentifyParameters params,final IdentifyTask identifyTask,IFetchTaskResultHandler<ArrayList<IdentifyResult>> handler) {
+	public static FetchTask<ArrayList<IdentifyResult>> ExecuteAsync(final IdentifyParameters params,final IdentifyTask identifyTask,IFetchTaskResultHandler<ArrayList<IdentifyResult>> handler) {
 		FetchTask<ArrayList<IdentifyResult>> fetchTask = new FetchTask<ArrayList<IdentifyResult>>(handler) 
 		{
 			@Override
