@@ -488,7 +488,7 @@ public class ActivityMap extends ActivityBase {
 					Intent newWorkOrderIntent = new Intent(ActivityMap.this, ActivityModuleForm.class);
 					newWorkOrderIntent.putExtra("type", WorkOrder.class);
 
-					startActivityForResult(newWorkOrderIntent, 20);
+					startActivityForResult(newWorkOrderIntent, WORK_ORDER_ID_REQUEST_CODE);
 				} else {
 					if (!_progressDialog.isShowing()) {
 						_progressDialog = ProgressDialog.show(ActivityMap.this, "Please wait.", "Opening form to create new Work Order...", true);
@@ -555,7 +555,7 @@ public class ActivityMap extends ActivityBase {
 					return;
 				}
 
-				findCategoryCodeValue(assetInventoryId + "", 2);
+				findCategoryCodeValue(assetInventoryId + "", NEW_WORKORDER);
 			}
 		}
 	};
@@ -629,7 +629,7 @@ public class ActivityMap extends ActivityBase {
 			
 			if (assetResult.getAssetInventoryID() != _selectDetailLayer.getAssetInventoryId()) {
 				assetResult.setAssetInventoryID(_selectDetailLayer.getAssetInventoryId());
-				assetResult.setCategoryCode(findCategoryCodeValue(_selectDetailLayer.getAssetInventoryId() + "", 1));
+				assetResult.setCategoryCode(findCategoryCodeValue(_selectDetailLayer.getAssetInventoryId() + "", CURRENT_WORKORDER));
 			}
 
 			String commonIdField = _selectDetailLayer.getAliasNameForCommonIdField();
@@ -695,8 +695,7 @@ public class ActivityMap extends ActivityBase {
 		@Override
 		public void onSingleTap(float x, float y) {
 
-			Point tapPoint = null;
-			tapPoint = _map.toMapPoint(x, y);
+			Point tapPoint = _map.toMapPoint(x, y);
 
 			_currentLocation = tapPoint;
 			_identifyResultList = new ArrayList<IdentifyResult>();
@@ -971,7 +970,7 @@ public class ActivityMap extends ActivityBase {
 					if (_queryType == GIVEN_WORKID && assetResults.size() == 0) {
 						_isAssetsPlotted = true;
 						if (!_isLocationsPlotted){
-							queryAllLocations(DEACTIVATE_RETURN_TO_HUB);
+							queryAllLocations(0);
 						} else {
 							// Dismiss the progress dialog after execution
 							_progressDialog.dismiss();
@@ -998,14 +997,14 @@ public class ActivityMap extends ActivityBase {
 			if (_assetsFetched == _assetsToFetch) {
 				_isAssetsPlotted = true;
 				if (_errorsFetchingAssets == _assetsToFetch && !_isLocationsPlotted) {
-					queryAllLocations(DEACTIVATE_RETURN_TO_HUB);
+					queryAllLocations(0);
 				} else if (_queryType == GIVEN_WORKID && plotLocationsAsWell && !_isLocationsPlotted) {
 					queryAllLocations(-1);
 				} else {
 					// Dismiss the progress dialog after execution
 					_progressDialog.dismiss();
 	
-					if (_assetsToFetch == 1 && (locationsPlotted == DEACTIVATE_RETURN_TO_HUB || locationsPlotted == -1)) {
+					if (_assetsToFetch == 1 && (locationsPlotted == 0 || locationsPlotted == -1)) {
 						Envelope extent = _map.zoomToGraphicsLayer();
 						_map.setExtent(extent);
 					
@@ -1146,7 +1145,7 @@ public class ActivityMap extends ActivityBase {
 					if (locationResults.size() == 0 || locationsPlotted == 0) {
 
 						if (!_isAssetsPlotted) {
-							queryAllAssets(DEACTIVATE_RETURN_TO_HUB, false);
+							queryAllAssets(0, false);
 						} else {
 							_progressDialog.dismiss();
 							HelperMethods.LongToastShow(ActivityMap.this, "No Assets or locations were plotted.", Toast.LENGTH_LONG);
@@ -1603,15 +1602,15 @@ public class ActivityMap extends ActivityBase {
 	private void beginQueryForWorkOrder(){
 		_queryType = GIVEN_WORKID;
 		switch (_mapSettings.getSelectedWorkOrdersSearchOption()) {
-			case 0:
+			case MapSettings.WorkOrderSearchOption_Assets:
 				queryAllAssets(-1, false);
 				break;
-			case 1:
+			case MapSettings.WorkOrderSearchOption_Locations:
 				_progressDialog = ProgressDialog.show(ActivityMap.this, "Please wait.", "Query is being performed...", true);
 				_progressDialog.setCancelable(true);
 				queryAllLocations(-1);
 				break;
-			case 2:
+			case MapSettings.WorkOrderSearchOption_Both:
 				queryAllAssets(-1, true);
 				break;
 		}
@@ -1623,11 +1622,11 @@ public class ActivityMap extends ActivityBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 10) {
+		if (resultCode == RESULT_OK && requestCode == SETTINGS_REQUEST_CODE) {
 			if (data.hasExtra("mapChanged") && data.getExtras().getBoolean("mapChanged")) {
 				restartActivity();
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 20) {
+		} else if (resultCode == RESULT_OK && requestCode == WORK_ORDER_ID_REQUEST_CODE) {
 			if (data.hasExtra("newID")) {
 				_addWorkOrderID = data.getExtras().getInt("newID");
 			}
@@ -1735,7 +1734,7 @@ public class ActivityMap extends ActivityBase {
 				Intent intentSettings = new Intent(ActivityMap.this, ActivityMapSettings.class);
 				intentSettings.putExtra("list_Maps", _details.mapSetupNames);
 				intentSettings.putExtra("default_map", _details.defaultMapSetupName);
-				startActivityForResult(intentSettings, 10);
+				startActivityForResult(intentSettings, SETTINGS_REQUEST_CODE);
 			} else {
 				HelperMethods.LongToastShow(ActivityMap.this, "No maps could be loaded. Settings are currently disabled.");
 			}
@@ -1782,7 +1781,7 @@ public class ActivityMap extends ActivityBase {
 
 	/**
 	 * Returns the category code value for the given Asset Inventory ID. For
-	 * a new work order (type 2) the Work Order form is opened with it.
+	 * a new work order (NEW_WORKORDER) the Work Order form is opened with it.
 	 * 
 	 * @param assetInventoryId
 	 * @param workOrderType
@@ -1817,13 +1816,13 @@ public class ActivityMap extends ActivityBase {
 				codeValue = categoryCodeValue.getCodeValue();
 				
 				switch (workOrderType) {
-					case 2: {
+					case NEW_WORKORDER: {
 						//create new
 						Intent newWorkOrderIntent = new Intent(ActivityMap.this, ActivityModuleForm.class);
 						newWorkOrderIntent.putExtra("type", WorkOrder.class);
 						newWorkOrderIntent.putExtra("codeValue", codeValue);
 	
-						startActivityForResult(newWorkOrderIntent, 20);
+						startActivityForResult(newWorkOrderIntent, WORK_ORDER_ID_REQUEST_CODE);
 					}
 					return codeValue;
 					default:

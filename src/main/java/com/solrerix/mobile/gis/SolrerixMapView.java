@@ -30,7 +30,6 @@ import com.solrerix.concurrency.FetchTask;
 import com.solrerix.concurrency.IFetchTaskResultHandler;
 import com.solrerix.logging.MessageLog;
 import com.solrerix.mobile.R;
-import com.solrerix.rest.EditableBusinessBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class SolrerixMapView extends MapView{
 	 * set, is caught and logged, and false is returned.
 	 */
 	public boolean startQueryTask(String url, String where) {
-		String SPACING = "";
+		String message = "";
 		boolean returnValue=false;
 		Query query = new Query();
 		query.setWhere(where);
@@ -100,14 +99,14 @@ public class SolrerixMapView extends MapView{
 
 			// The log text is built on both paths and is written in the finally block whether the
 			// query succeeded or threw.
-			SPACING = SPACING + "OK: Attributes - " + query.getWhere() + ", URL = "
+			message = message + "OK: Attributes - " + query.getWhere() + ", URL = "
 					+ url;
 			
 			Graphic[] graphics = featureSet.getGraphics();
-			Map<String, Object> numberOfAttributeFields = featureSet.getFieldAliases();
+			Map<String, Object> fieldAliases = featureSet.getFieldAliases();
 			// The string form of the alias values is used both as the template title and as the
 			// "type" attribute, which createContent shows as the popup title.
-			String fieldalias = numberOfAttributeFields.values().toString();
+			String fieldalias = fieldAliases.values().toString();
 			// The display field value is cast to String, so a value of another type throws here
 			// and goes to the catch.
 			InfoTemplate infoTemplate = new InfoTemplate(fieldalias,
@@ -135,10 +134,10 @@ public class SolrerixMapView extends MapView{
 			_temporaryMapGraphics.addGraphic(gr);
 			returnValue=true;
 		} catch (Exception e) {
-			SPACING = SPACING + "FAILURE: " + e.getMessage()
+			message = message + "FAILURE: " + e.getMessage()
 					+ ", Where - " + query.getWhere() + ", URL = " + url;
 		} finally {
-			MessageLog.Insert("QUERY TASK", SPACING);
+			MessageLog.Insert("QUERY TASK", message);
 		}
 		return returnValue;
 	}
@@ -148,8 +147,8 @@ public class SolrerixMapView extends MapView{
 	 * Runs executeIdentifyTask on a FetchTask and delivers the list to the handler. The returned
 	 * task has already been started.
 	 */
-	public static <T extends EditableBusinessBase> FetchTask<ArrayList<IdentifyResult>> ExecuteAsync(final IdentifyParameters params,final IdentifyTask identifyTask,IFetchTaskResultHandler<ArrayList<IdentifyResult>> ifetchtaskresulthandler) {
-		FetchTask<ArrayList<IdentifyResult>> fetchtask = new FetchTask<ArrayList<IdentifyResult>>(ifetchtaskresulthandler) 
+	public static FetchTask<ArrayList<IdentifyResult>> ExecuteAsync(final IdentifyParameters params,final IdentifyTask identifyTask,IFetchTaskResultHandler<ArrayList<IdentifyResult>> handler) {
+		FetchTask<ArrayList<IdentifyResult>> fetchTask = new FetchTask<ArrayList<IdentifyResult>>(handler) 
 		{
 			@Override
 			protected ArrayList<IdentifyResult> Get()
@@ -158,8 +157,8 @@ public class SolrerixMapView extends MapView{
 				return executeIdentifyTask(params,identifyTask);
 			}
 		};
-		fetchtask.execute();
-		return fetchtask;
+		fetchTask.execute();
+		return fetchTask;
 	}
 
 	/**
@@ -172,16 +171,16 @@ public class SolrerixMapView extends MapView{
 		IdentifyResult[] results = null;
 		ArrayList<IdentifyResult> identifyResults = new ArrayList<IdentifyResult>();
 		int countOfResults = 0;
-		String SPACING = "";
+		String message = "";
 		try {
 			results = identifyTask.execute(params);
 			countOfResults = results.length;
-			SPACING = SPACING + "OK: Received IdentifyResults - " + countOfResults;
+			message = message + "OK: Received IdentifyResults - " + countOfResults;
 		} catch (Exception e) {
-			SPACING = SPACING +"FAILURE: "+ e.getMessage();
+			message = message +"FAILURE: "+ e.getMessage();
 			throw e;
 		} finally {
-			MessageLog.Insert("IDENTIFY", SPACING);
+			MessageLog.Insert("IDENTIFY", message);
 		}
 		// insert into identify result list
 		if (results != null) {
@@ -268,7 +267,7 @@ public class SolrerixMapView extends MapView{
 			// Get the Graphic
 			Graphic gr = _temporaryMapGraphics.getGraphic(id);
 			// Get the Graphic Geometry
-			Envelope envelope1 = new Envelope();
+			Envelope graphicEnvelope = new Envelope();
 
 			// If the Geometry is a point do a unique calculation, otherwise query the envelope
 			if (gr.getGeometry().getType() == Geometry.Type.POINT) {
@@ -276,29 +275,29 @@ public class SolrerixMapView extends MapView{
 				Point point = (Point) gr.getGeometry();
 
 				// Expand the geometry (using the buffer) to make sure the point is rendered in the mapview
-				envelope1.setXMax(point.getX() + bufferpointdistance);
-				envelope1.setXMin(point.getX() - bufferpointdistance);
-				envelope1.setYMax(point.getY() + bufferpointdistance);
-				envelope1.setYMin(point.getY() - bufferpointdistance);
+				graphicEnvelope.setXMax(point.getX() + bufferpointdistance);
+				graphicEnvelope.setXMin(point.getX() - bufferpointdistance);
+				graphicEnvelope.setYMax(point.getY() + bufferpointdistance);
+				graphicEnvelope.setYMin(point.getY() - bufferpointdistance);
 			}
 			else {
 				// Query for the graphic envelope
-				gr.getGeometry().queryEnvelope(envelope1);
+				gr.getGeometry().queryEnvelope(graphicEnvelope);
 			}
 
 			// Set the extent maximum/minimum coordinates if the current 
             //coordinates are both greater or lesser than the previous
-			if (envelope1.getXMax() > xmax) {
-				xmax = envelope1.getXMax();
+			if (graphicEnvelope.getXMax() > xmax) {
+				xmax = graphicEnvelope.getXMax();
 			}
-			if (envelope1.getXMin() < xmin) {
-				xmin = envelope1.getXMin();
+			if (graphicEnvelope.getXMin() < xmin) {
+				xmin = graphicEnvelope.getXMin();
 			}
-			if (envelope1.getYMax() > ymax) {
-				ymax = envelope1.getYMax();
+			if (graphicEnvelope.getYMax() > ymax) {
+				ymax = graphicEnvelope.getYMax();
 			}
-			if (envelope1.getYMin() < ymin) {
-				ymin = envelope1.getYMin();
+			if (graphicEnvelope.getYMin() < ymin) {
+				ymin = graphicEnvelope.getYMin();
 			}
 
 		}
@@ -323,8 +322,8 @@ public class SolrerixMapView extends MapView{
 	public View createContent(Context context, InfoTemplate infoTemplate, Graphic gr, Point pt) {
 		// If the Point is a selected location from the user on the Map then display
 		// the coordinates of the selected location
-		LinearLayout locator = new LinearLayout(context);
-		locator.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		if (pt != null) {
 			// TextView of "Location"
 			TextView txtPtTitle = new TextView(context);
@@ -334,8 +333,8 @@ public class SolrerixMapView extends MapView{
 			TextView txtPtCoords = new TextView(context);
 			txtPtCoords.setText("X = " + pt.getX() + "\nY = " + pt.getY());
 
-			locator.addView(txtPtTitle);
-			locator.addView(txtPtCoords);			
+			layout.addView(txtPtTitle);
+			layout.addView(txtPtCoords);			
 		}
 		else {
 			// Otherwise display the graphic's type and content
@@ -343,13 +342,13 @@ public class SolrerixMapView extends MapView{
 			// The "" + prefix turns a missing "type" into the text "null" instead of throwing.
 			txtTitle.setText(""+(String) gr.getAttributeValue("type"));
 
-			TextView txtMagnifierView = new TextView(context);
-			txtMagnifierView.setText(""+gr.getInfoTemplate().getContent(gr));
+			TextView txtContent = new TextView(context);
+			txtContent.setText(""+gr.getInfoTemplate().getContent(gr));
 
-			locator.addView(txtTitle);
-			locator.addView(txtMagnifierView);
+			layout.addView(txtTitle);
+			layout.addView(txtContent);
 		}	        
-		return (View) locator;
+		return layout;
 	}
 	/*
 	 * Returns the first graphic of the graphics layer near the touched
@@ -447,16 +446,16 @@ public class SolrerixMapView extends MapView{
 	 * Returns a new envelope grown on every side by the given factor of the
 	 * envelope's width and height.
 	 */
-	private Envelope expand(Envelope envelope, double extent){
+	private Envelope expand(Envelope envelope, double factor){
 		// Each side moves out by the factor times the full width or height. For X 0..100, Y 0..50
 		// and a factor of .2, the result is X -20..120, Y -10..60.
-		double offset1 = envelope.getWidth();
-		double offset2 = envelope.getHeight();
+		double width = envelope.getWidth();
+		double height = envelope.getHeight();
 		envelope = new Envelope(
-			envelope.getXMin() - extent * offset1, 
-			envelope.getYMin() - extent * offset2,
-			envelope.getXMax() + extent * offset1,
-			envelope.getYMax() + extent * offset2);
+			envelope.getXMin() - factor * width, 
+			envelope.getYMin() - factor * height,
+			envelope.getXMax() + factor * width,
+			envelope.getYMax() + factor * height);
 		return envelope;
 		
 	}
@@ -467,13 +466,13 @@ public class SolrerixMapView extends MapView{
 	private Envelope findLayerExtent(){
 		// Unlike zoomToGraphicsLayer, no buffer is added, so a single point yields a zero-size
 		// envelope.
-		int[] ar = _temporaryMapGraphics.getGraphicIDs();
+		int[] graphicIDs = _temporaryMapGraphics.getGraphicIDs();
 		double xmax = -Double.MAX_VALUE;
 		double ymax = -Double.MAX_VALUE;
 		double xmin = Double.MAX_VALUE;
 		double ymin = Double.MAX_VALUE;
 		Envelope envelope = new Envelope();
-		for(int id:ar){
+		for(int id:graphicIDs){
 			Graphic gr = _temporaryMapGraphics.getGraphic(id);
 			gr.getGeometry().queryEnvelope(envelope);
 			Double x1 = envelope.getLowerLeft().getX();
