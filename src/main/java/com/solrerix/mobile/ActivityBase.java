@@ -19,10 +19,10 @@ public class ActivityBase extends RoboActivity
 		super.onActivityResult(requestCode, resultCode, intent);
 		// The hub check comes first so the hub ends the chain instead of finishing itself too.
 		// ActivityModuleAndChildren returns 1000 without the flag, so either one ends the chain here.
-		if ((ReturningToHubHack || resultCode == 1000) && this instanceof ActivityHub) {
+		if ((ReturningToHubHack || resultCode == ActivityHub.RETURN_TO_HUB_RESULT) && this instanceof ActivityHub) {
 			// When we get here, we have returned to the hub.
 			ReturningToHubHack = false;
-		} else if (resultCode == 1000 || ReturningToHubHack) {
+		} else if (resultCode == ActivityHub.RETURN_TO_HUB_RESULT || ReturningToHubHack) {
 			// This takes the user all the way back to the hub no matter how deep their history is.
 			this.returnToHub();
 		}
@@ -34,9 +34,9 @@ public class ActivityBase extends RoboActivity
 		ReturningToHubHack = true;
 		// when hosted inside a parent activity, the result goes to the parent
 		if (this.getParent() == null) {
-			this.setResult(1000);
+			this.setResult(ActivityHub.RETURN_TO_HUB_RESULT);
 		} else {
-			this.getParent().setResult(1000);
+			this.getParent().setResult(ActivityHub.RETURN_TO_HUB_RESULT);
 		}
 		this.finish();
 	}

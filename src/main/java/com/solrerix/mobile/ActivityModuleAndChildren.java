@@ -86,7 +86,7 @@ public class ActivityModuleAndChildren extends RoboTabActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
 		super.onActivityResult(requestCode, resultCode, Data);
 		// 1000 is the result code asking the activity stack to return to the hub
-		if(resultCode == 1000){
+		if(resultCode == ActivityHub.RETURN_TO_HUB_RESULT){
 			returnToHub();
 		}
 	}
@@ -96,11 +96,11 @@ public class ActivityModuleAndChildren extends RoboTabActivity{
 		// If we're the root there will be no parent
 		if (getParent() == null)
 		{
-			setResult(1000);
+			setResult(ActivityHub.RETURN_TO_HUB_RESULT);
 		}
 		else
 		{
-			getParent().setResult(1000);
+			getParent().setResult(ActivityHub.RETURN_TO_HUB_RESULT);
 		}
 
 		finish();
