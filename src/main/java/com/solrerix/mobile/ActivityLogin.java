@@ -165,7 +165,7 @@ public class ActivityLogin extends RoboActivity {
                         // Requires the current client's Applications list to hold at least three
                         // entries. This runs on every attempt that passes the version check,
                         // before the credentials are checked.
-                        _sessionVariables.GetCurrentRESTClient().Applications.get(2).Initialize();
+                        _sessionVariables.GetCurrentRESTClient().Applications.get(RESTApplication.RESTAPI).Initialize();
 
                         String password = _passwordInput.getText().toString();
 

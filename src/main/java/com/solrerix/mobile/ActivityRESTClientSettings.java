@@ -273,9 +273,9 @@ public class ActivityRESTClientSettings extends RoboPreferenceActivity implement
         _prefConnectionTimeout.setText("" + client.getConnectionTimeout());
         _prefPort.setText("" + client.getPort());
         _prefScheme.setText("" + client.getScheme());
-        // Entry 2 of Applications is read here and written on save; both places must use the same
-        // index.
-        _prefRestApplicationPath.setText(client.Applications.get(2).get_applicationPath());
+        // The RESTAPI entry of Applications is read here and written on save; both places must use
+        // the same index.
+        _prefRestApplicationPath.setText(client.Applications.get(RESTApplication.RESTAPI).get_applicationPath());
         
 		List<Class<? extends EditableBusinessBase>> workOrderChildTypes = _metaData.GetFor(com.solrerix.rest.work.WorkOrder.class, ModuleMetaData.class).getChildTypes();
 
@@ -334,7 +334,7 @@ public class ActivityRESTClientSettings extends RoboPreferenceActivity implement
 				if(!_clientList.contains(_client))
 					_clientList.add(_client);
 				
-				RESTApplication app = _client.Applications.get(2);
+				RESTApplication app = _client.Applications.get(RESTApplication.RESTAPI);
 				app.set_applicationPath(_prefRestApplicationPath.getText());
 
 				List<Class<? extends EditableBusinessBase>> workOrderChildTypes = _metaData.GetFor(com.solrerix.rest.work.WorkOrder.class, ModuleMetaData.class).getChildTypes();
