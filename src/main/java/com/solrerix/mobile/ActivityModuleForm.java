@@ -638,7 +638,7 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 			}
 			// Request code 0 is the one used to start the map activity. This case returns without
 			// calling super.
-			if (requestCode == 0 && resultCode == 0)
+			if (requestCode == 0 && resultCode == RESULT_CANCELED)
 				return;
 
             this._documents.HandleOnActivityResult(requestCode, resultCode, uri, this._dataSource, this);
