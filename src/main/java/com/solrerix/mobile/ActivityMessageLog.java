@@ -81,7 +81,7 @@ public class ActivityMessageLog extends ActivityBase {
 	OnItemClickListener list_itemClicked = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ListAdapter<MessageLogEntry> adapter = (ListAdapter<MessageLogEntry>) parent.getAdapter();
-			MessageLogEntry dataSource = (MessageLogEntry) adapter._items.get(position);
+			MessageLogEntry dataSource = adapter._items.get(position);
 			Intent intent = new Intent(ActivityMessageLog.this, ActivityMessageViewer.class);
 			intent.putExtra("message", dataSource.Message);
 			startActivity(intent);

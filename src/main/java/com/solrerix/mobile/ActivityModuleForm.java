@@ -1110,9 +1110,9 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 			// This also runs when the activity is destroyed for a configuration change, so
 			// LastWorkOrderID is stored whenever the bound work order has an AutoNumber above 0,
 			// not only on exit.
-			if (this._dataSource != null && ((WorkOrder) this._dataSource).getAutoNumber() > 0)
+			if (this._dataSource != null && this._dataSource.getAutoNumber() > 0)
 			{
-                this._preferences.setStoredValue("LastWorkOrderID", "" + ((WorkOrder) this._dataSource).getAutoNumber());
+                this._preferences.setStoredValue("LastWorkOrderID", "" + this._dataSource.getAutoNumber());
 			}
 		}
 	}

@@ -178,7 +178,7 @@ public class ActivityModuleList<T extends EditableBusinessBase> extends Activity
 	OnItemClickListener list_itemClicked = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ListAdapter<T> adapter = (ListAdapter<T>) parent.getAdapter();
-			T dataSource = (T) adapter._items.get(position);
+			T dataSource = adapter._items.get(position);
 			Intent intent = new Intent(ActivityModuleList.this, ActivityModuleAndChildren.class);
 			intent.putExtra("recordID", dataSource.getAutoNumber()); 
 			if(_parentRecordID != null){

@@ -53,7 +53,7 @@ public class FieldPropertyCodeTypeInputView extends FieldPropertyInputViewBase {
 	{
 		// For a category-dependent field, the picker opens only once a category code is active;
 		// otherwise the user gets a toast.
-		IMetaCategoryDependantFields dependantFieldProvider = (IMetaCategoryDependantFields)_metaData.GetFor(_parentType, IMetaCategoryDependantFields.class);
+		IMetaCategoryDependantFields dependantFieldProvider = _metaData.GetFor(_parentType, IMetaCategoryDependantFields.class);
 		// The picker opens when there is no dependant-field provider, when this property is not
 		// category-dependent, or when the session holds a non-empty category code.
 		if (dependantFieldProvider == null || (dependantFieldProvider.getCategoryDependantFields().contains(Property.getPropertyName()) == false) || (_sessionVariables.getActiveCategoryCode() != null && !_sessionVariables.getActiveCategoryCode().equals("")))
@@ -185,7 +185,7 @@ public class FieldPropertyCodeTypeInputView extends FieldPropertyInputViewBase {
 		// Suppresses the watchers while loading from the object, so loading writes nothing back
 		// and logs no undo entries.
 		ignoreChanges = true;
-		String value = (String)GetCurrentValue(String.class);
+		String value = GetCurrentValue(String.class);
 		_codeTextbox.setText(value);
 		if (_parentType.equals(WorkOrder.class) && Property.getPropertyName().equals("CategoryCode"))
 			_sessionVariables.setActiveCategoryCode(value);
@@ -199,7 +199,7 @@ public class FieldPropertyCodeTypeInputView extends FieldPropertyInputViewBase {
 		Boolean TypeTextMatchesLoading = _typeTextbox.getText().toString().equals(LoadingText);
 		if (TypeTextMatchesLoading)
 		{
-			String value = (String)GetCurrentValue(String.class);
+			String value = GetCurrentValue(String.class);
 			for (CodedValue cv:items)
 			{
 				// The code match ignores case, and the first matching item wins; with no match the

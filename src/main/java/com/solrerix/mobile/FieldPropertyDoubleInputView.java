@@ -48,7 +48,7 @@ public class FieldPropertyDoubleInputView extends FieldPropertyInputViewBase
 				else
 				{
 					Double doubleValue = (Double)ConversionHelper.CovertValueToType(_inputField.getText().toString(), Double.class);
-					SetCurrentValue((Double)doubleValue);
+					SetCurrentValue(doubleValue);
 				}
 			}
 		}

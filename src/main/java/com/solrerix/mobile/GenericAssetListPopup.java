@@ -106,7 +106,7 @@ public class GenericAssetListPopup
 			ListAdapter<GenericAssetLookup> adapter = (ListAdapter<GenericAssetLookup>) parent.getAdapter();	
 			// The position indexes the adapter's item list directly, so the adapter must be the
 			// one set in popup_DataReceived.
-			_selectedItem = (GenericAssetLookup)adapter._items.get(position);
+			_selectedItem = adapter._items.get(position);
 			
 			if (_handler != null)
 				_handler.Do(_selectedItem);
