@@ -76,8 +76,7 @@ public class FieldPropertyDoubleInputView extends FieldPropertyInputViewBase
 		_inputField = new EditText(context);
 		
 		// Allows a leading sign and a decimal point as well as digits.
-		DigitsKeyListener MyDigitKeyListener = new DigitsKeyListener(true,true);
-		_inputField.setKeyListener(MyDigitKeyListener);
+		_inputField.setKeyListener(new DigitsKeyListener(true,true));
 		if (property.isReadOnly()) HelperMethods.MakeReadOnly(_inputField);
 		
 		//if there's a min or max we want to test it
