@@ -48,9 +48,9 @@ public class FieldPropertyTimeInputView extends FieldPropertyInputViewBase
 			_inputField.setOnClickListener(code_Click);
 				
 		// The field is a fixed 120 dp wide, converted to pixels for the device.
-		FrameLayout.LayoutParams temp = new FrameLayout.LayoutParams(_pixelHelper.GetPixelsFromDPI(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(_pixelHelper.GetPixelsFromDPI(
 			context, 120), FrameLayout.LayoutParams.MATCH_PARENT);
-		addView(_inputField, temp);
+		addView(_inputField, layoutParams);
 		
 	}
 	
