@@ -174,21 +174,21 @@ public class ListAdapter<T> extends ArrayAdapter<T> {
     	 * Objects that are not BusinessBase are read by reflection, and getField sees only public
     	 * fields. A missing field or a failed conversion gives null.
     	 */
-    	private String GetValueFor(String fieldName, Object sObject){
+    	private String GetValueFor(String fieldName, Object item){
 			String value = null;
 			
 			if(fieldName == null || fieldName.equals("")) return value;
 			
-			if(sObject instanceof BusinessBase){
-				value = GetValueFromBusinessBase(fieldName, (BusinessBase)sObject);
+			if(item instanceof BusinessBase){
+				value = GetValueFromBusinessBase(fieldName, (BusinessBase)item);
 				return value;
 			}
 			
 			try{
-				Field f1 = sObject.getClass().getField(fieldName);
-				Object field = f1.get(sObject);
+				Field publicField = item.getClass().getField(fieldName);
+				Object fieldValue = publicField.get(item);
 		
-				value = ConversionHelper.CovertValueToString(field, f1.getType());
+				value = ConversionHelper.CovertValueToString(fieldValue, publicField.getType());
 			}
 			catch(Exception ex){
 				value = null;
