@@ -34,9 +34,9 @@ public class DocumentsComposite {
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(contextActivity);
 		LayoutInflater inflater = (LayoutInflater) contextActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-	    View addWebUrlView = inflater.inflate(R.layout.dialog_add_document, null);
-		alert.setView(addWebUrlView);
-		final EditText descText = (EditText) addWebUrlView.findViewById(R.id.txt_webdesc);
+	    View addDocumentView = inflater.inflate(R.layout.dialog_add_document, null);
+		alert.setView(addDocumentView);
+		final EditText descText = (EditText) addDocumentView.findViewById(R.id.txt_webdesc);
 
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() { 
 		  public void onClick(DialogInterface dialog, int whichButton) { 
