@@ -216,8 +216,8 @@ public class DataPager extends LinearLayout implements IDataPager {
 			nextButton.setVisibility(View.VISIBLE);
     }
     
-	public void setOnRefreshNeededListener(OnRefreshNeededListener object) {
-		onRefreshNeededListener = object;
+	public void setOnRefreshNeededListener(OnRefreshNeededListener listener) {
+		onRefreshNeededListener = listener;
 	}
 	
 	private void RaiseRefreshNeeded() {
