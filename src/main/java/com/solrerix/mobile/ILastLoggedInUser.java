@@ -5,5 +5,5 @@ package com.solrerix.mobile;
  */
 public interface ILastLoggedInUser {	
 	public String getStoredValue();
-	public void setStoredValue(String lastLastLoggedInUser);	
+	public void setStoredValue(String value);	
 }

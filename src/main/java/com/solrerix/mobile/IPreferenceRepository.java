@@ -6,7 +6,7 @@ package com.solrerix.mobile;
 public interface IPreferenceRepository 
 {	
 	String getStoredValue(String key);
-	void setStoredValue(String key, String lastLastUsedURL);	
+	void setStoredValue(String key, String value);	
 	void clearStoredValue(String key);
 	
 	void setStoredValue(String key, Boolean value);
