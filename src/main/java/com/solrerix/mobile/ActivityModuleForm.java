@@ -944,13 +944,13 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 		if (!(fieldView instanceof FieldPropertyBooleanInputView))
 		{
 			// Add header
-			TextView v = new TextView(this);
+			TextView header = new TextView(this);
 			// A trailing " *" marks a required field.
 			if (property.isRequired())
-				v.setText(property.getDisplayName() + " *");
+				header.setText(property.getDisplayName() + " *");
 			else
-				v.setText(property.getDisplayName());
-            this._inputFieldsContainer.addView(v);
+				header.setText(property.getDisplayName());
+            this._inputFieldsContainer.addView(header);
 		}
 
         this._inputFieldsContainer.addView(viewToAdd);
