@@ -69,18 +69,18 @@ public class ActivityHub extends ActivityBase{
 
 
             Intent clientSettingsIntent;
-            Intent FilterListIntent;
+            Intent activityIntent;
             switch(position)
             {
                 case 0:
-                    FilterListIntent = new Intent(ActivityHub.this, ActivityFilterList.class);
-                    FilterListIntent.putExtra("fetchAll", true);
-                    startActivityForResult(FilterListIntent, 0);
+                    activityIntent = new Intent(ActivityHub.this, ActivityFilterList.class);
+                    activityIntent.putExtra("fetchAll", true);
+                    startActivityForResult(activityIntent, 0);
                     break;
                 case 1:
-                    FilterListIntent = new Intent(ActivityHub.this, ActivityFilterList.class);
-                    FilterListIntent.putExtra("fetchAll", false);
-                    startActivityForResult(FilterListIntent, 0);
+                    activityIntent = new Intent(ActivityHub.this, ActivityFilterList.class);
+                    activityIntent.putExtra("fetchAll", false);
+                    startActivityForResult(activityIntent, 0);
                     break;
                 case 2:
                     final String lastFilterID = _preferences.getStoredValue("LastFilterID");
@@ -90,22 +90,22 @@ public class ActivityHub extends ActivityBase{
                     }
                     else
                     {
-                        FilterListIntent = new Intent(ActivityHub.this, ActivityModuleList.class);
-                        FilterListIntent.putExtra("type", WorkOrder.class);
+                        activityIntent = new Intent(ActivityHub.this, ActivityModuleList.class);
+                        activityIntent.putExtra("type", WorkOrder.class);
                         // Only a missing value is guarded. The stored text must be a whole number,
                         // or parseInt throws.
-                        FilterListIntent.putExtra("filterID", Integer.parseInt(lastFilterID));
-                        startActivityForResult(FilterListIntent, 0);
+                        activityIntent.putExtra("filterID", Integer.parseInt(lastFilterID));
+                        startActivityForResult(activityIntent, 0);
                     }
                     break;
                 case 3:
-                    FilterListIntent = new Intent(ActivityHub.this, ActivityMap.class);
-                    startActivityForResult(FilterListIntent, 0);
+                    activityIntent = new Intent(ActivityHub.this, ActivityMap.class);
+                    startActivityForResult(activityIntent, 0);
                     break;
                 case 4:
-                    FilterListIntent = new Intent(ActivityHub.this, ActivityModuleForm.class);
-                    FilterListIntent.putExtra("type", WorkOrder.class);
-                    startActivityForResult(FilterListIntent, 0);
+                    activityIntent = new Intent(ActivityHub.this, ActivityModuleForm.class);
+                    activityIntent.putExtra("type", WorkOrder.class);
+                    startActivityForResult(activityIntent, 0);
                     break;
                 case 5:
                     final String WOID = _preferences.getStoredValue("LastWorkOrderID");
@@ -115,12 +115,12 @@ public class ActivityHub extends ActivityBase{
                     }
                     else {
 
-                        FilterListIntent = new Intent(ActivityHub.this, ActivityModuleAndChildren.class);
+                        activityIntent = new Intent(ActivityHub.this, ActivityModuleAndChildren.class);
                         // As with the last filter, the stored work order ID must be an integer
                         // string.
-                        FilterListIntent.putExtra("recordID", Integer.parseInt(WOID));
-                        FilterListIntent.putExtra("type", WorkOrder.class);
-                        startActivityForResult(FilterListIntent, 0);
+                        activityIntent.putExtra("recordID", Integer.parseInt(WOID));
+                        activityIntent.putExtra("type", WorkOrder.class);
+                        startActivityForResult(activityIntent, 0);
                     }
                     break;
                 case 6:
