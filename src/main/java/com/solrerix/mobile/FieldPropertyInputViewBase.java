@@ -207,10 +207,10 @@ public abstract class FieldPropertyInputViewBase extends FrameLayout implements 
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				AlphaAnimation animation2 = new AlphaAnimation(0.0f, 1.0f);
-				animation2.setDuration(1000);
-				animation2.setInterpolator(new BounceInterpolator());
-				FieldPropertyInputViewBase.this.startAnimation(animation2);
+				AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+				fadeIn.setDuration(1000);
+				fadeIn.setInterpolator(new BounceInterpolator());
+				FieldPropertyInputViewBase.this.startAnimation(fadeIn);
 			}
 			
 			@Override
