@@ -906,9 +906,9 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 	{
 		for (int i = 0; i < _fieldPropertiesForObject.size(); i++)
 		{
-			FieldProperty fieldPropertyFor = _fieldPropertiesForObject.get(i);
-			if (fieldPropertyFor.getPropertyName().equalsIgnoreCase(fieldName))
-				return fieldPropertyFor;
+			FieldProperty fieldProperty = _fieldPropertiesForObject.get(i);
+			if (fieldProperty.getPropertyName().equalsIgnoreCase(fieldName))
+				return fieldProperty;
 		}
 
 		return null;
