@@ -48,8 +48,8 @@ public class FieldPropertyStreetInputView extends FieldPropertyInputViewBase
 		{
 			// Setting the picked name fires the text watcher, so the selection is stored as the
 			// current value like a typed edit.
-			StreetListPopup s = StreetListPopup.Show(getContext());	
-			s.setOnSelectionHandler(new IStreetListPopupSelectionHandler() {
+			StreetListPopup popup = StreetListPopup.Show(getContext());	
+			popup.setOnSelectionHandler(new IStreetListPopupSelectionHandler() {
 				
 				@Override
 				public void ItemSelected(StreetName selectedItem) {
