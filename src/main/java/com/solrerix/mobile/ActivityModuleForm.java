@@ -638,7 +638,7 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 			}
 			// Request code 0 is the one used to start the map activity. This case returns without
 			// calling super.
-			if (requestCode == 0 && resultCode == 0)
+			if (requestCode == 0 && resultCode == RESULT_CANCELED)
 				return;
 
             this._documents.HandleOnActivityResult(requestCode, resultCode, uri, this._dataSource, this);
@@ -906,9 +906,9 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 	{
 		for (int i = 0; i < _fieldPropertiesForObject.size(); i++)
 		{
-			FieldProperty fieldPropertyFor = _fieldPropertiesForObject.get(i);
-			if (fieldPropertyFor.getPropertyName().equalsIgnoreCase(fieldName))
-				return fieldPropertyFor;
+			FieldProperty fieldProperty = _fieldPropertiesForObject.get(i);
+			if (fieldProperty.getPropertyName().equalsIgnoreCase(fieldName))
+				return fieldProperty;
 		}
 
 		return null;
@@ -944,13 +944,13 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 		if (!(fieldView instanceof FieldPropertyBooleanInputView))
 		{
 			// Add header
-			TextView v = new TextView(this);
+			TextView header = new TextView(this);
 			// A trailing " *" marks a required field.
 			if (property.isRequired())
-				v.setText(property.getDisplayName() + " *");
+				header.setText(property.getDisplayName() + " *");
 			else
-				v.setText(property.getDisplayName());
-            this._inputFieldsContainer.addView(v);
+				header.setText(property.getDisplayName());
+            this._inputFieldsContainer.addView(header);
 		}
 
         this._inputFieldsContainer.addView(viewToAdd);
@@ -1110,9 +1110,9 @@ public class ActivityModuleForm<T extends EditableBusinessBase> extends Activity
 			// This also runs when the activity is destroyed for a configuration change, so
 			// LastWorkOrderID is stored whenever the bound work order has an AutoNumber above 0,
 			// not only on exit.
-			if (this._dataSource != null && ((WorkOrder) this._dataSource).getAutoNumber() > 0)
+			if (this._dataSource != null && this._dataSource.getAutoNumber() > 0)
 			{
-                this._preferences.setStoredValue("LastWorkOrderID", "" + ((WorkOrder) this._dataSource).getAutoNumber());
+                this._preferences.setStoredValue("LastWorkOrderID", "" + this._dataSource.getAutoNumber());
 			}
 		}
 	}
