@@ -22,11 +22,11 @@ public class RESTClient {
 	private int ConnectionTimeout = 12000;
 	private int DefaultPageSize = 15;
     private Map<Class<? extends EditableBusinessBase>, Boolean> SelectModules = new HashMap<>();
-    private MetaData _metaDate;
+    private MetaData _metaData;
 
 	@Inject
 	public RESTClient(IDeviceNameProvider deviceNameProvider, IUserNameProvider userNameProvider, MetaData metaData, ICurrentActivationCodeProvider iCurrentActivationCodeProvider, SerializationHelper serializationHelper, RESTVersionFactory restVersionFactory){
-		_metaDate = metaData;
+		_metaData = metaData;
 		RESTApplication application = new RESTApplication(this, deviceNameProvider, userNameProvider, iCurrentActivationCodeProvider, serializationHelper, restVersionFactory);
 		Applications.put(RESTApplication.RESTAPI, application);
 
@@ -125,20 +125,20 @@ public class RESTClient {
 
 		editor.putString(prefix + "_restApplicationPath", Applications.get(RESTApplication.RESTAPI).get_applicationPath());
 
-		List<Class<? extends EditableBusinessBase>> workOrderChildTypes = _metaDate.GetFor(WorkOrder.class, ModuleMetaData.class).getChildTypes();
+		List<Class<? extends EditableBusinessBase>> workOrderChildTypes = _metaData.GetFor(WorkOrder.class, ModuleMetaData.class).getChildTypes();
 
 		for(Class<? extends EditableBusinessBase> workOrderChild : workOrderChildTypes) {
 			editor.putBoolean(prefix + workOrderChild.getSimpleName(), SelectModules.get(workOrderChild));
 
-			List<Class<? extends EditableBusinessBase>> childTypes = _metaDate.GetFor(workOrderChild, ModuleMetaData.class).getChildTypes();
+			List<Class<? extends EditableBusinessBase>> childTypes = _metaData.GetFor(workOrderChild, ModuleMetaData.class).getChildTypes();
 
 			for(Class<? extends EditableBusinessBase> child : childTypes)
 				editor.putBoolean(prefix + child.getSimpleName(), SelectModules.get(child));
 		}
 	}
 	
-	public static RESTClient Get(String prefix, SharedPreferences prefs, IDeviceNameProvider deviceNameprovider, IUserNameProvider userNameProvider, MetaData metaDate, ICurrentActivationCodeProvider iCurrentActivationCodeProvider, SerializationHelper serializationHelper, RESTVersionFactory restVersionFactory){
-		RESTClient client = new RESTClient(deviceNameprovider, userNameProvider, metaDate, iCurrentActivationCodeProvider, serializationHelper, restVersionFactory);
+	public static RESTClient Get(String prefix, SharedPreferences prefs, IDeviceNameProvider deviceNameprovider, IUserNameProvider userNameProvider, MetaData metaData, ICurrentActivationCodeProvider iCurrentActivationCodeProvider, SerializationHelper serializationHelper, RESTVersionFactory restVersionFactory){
+		RESTClient client = new RESTClient(deviceNameprovider, userNameProvider, metaData, iCurrentActivationCodeProvider, serializationHelper, restVersionFactory);
 		client.setAutoNumber(prefs.getInt(prefix + "_autoNumber", 0));
 		client.Name = prefs.getString(prefix + "_name", null);
 		client.Host = prefs.getString(prefix + "_host", "demo.vendor.example");
@@ -149,12 +149,12 @@ public class RESTClient {
 		client.Applications.get(RESTApplication.RESTAPI).set_applicationPath(prefs.getString(prefix + "_restApplicationPath", "Solrerix.Services.REST.Mobile"));
 
 
-        List<Class<? extends EditableBusinessBase>> workOrderChildTypes = metaDate.GetFor(WorkOrder.class, ModuleMetaData.class).getChildTypes();
+        List<Class<? extends EditableBusinessBase>> workOrderChildTypes = metaData.GetFor(WorkOrder.class, ModuleMetaData.class).getChildTypes();
 
         for(Class<? extends EditableBusinessBase> workOrderChild : workOrderChildTypes) {
             client.SelectModules.put(workOrderChild, prefs.getBoolean(prefix + workOrderChild.getSimpleName(), true));
 
-            List<Class<? extends EditableBusinessBase>> childTypes = metaDate.GetFor(workOrderChild, ModuleMetaData.class).getChildTypes();
+            List<Class<? extends EditableBusinessBase>> childTypes = metaData.GetFor(workOrderChild, ModuleMetaData.class).getChildTypes();
 
             for(Class<? extends EditableBusinessBase> child : childTypes)
                 client.SelectModules.put(child, prefs.getBoolean(prefix + child.getSimpleName(), true));
