@@ -12,8 +12,8 @@ public class Response
 
 	public Response(){}
 
-	public Response(Response innerResource)
+	public Response(Response innerResponse)
 	{
-		InnerResponse = innerResource;
+		InnerResponse = innerResponse;
 	}
 }
