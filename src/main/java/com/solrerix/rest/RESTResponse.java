@@ -40,13 +40,13 @@ public class RESTResponse extends Response
             // attempt to read in a custom error from the content
             try
             {
-                CustomErrorMessage x = deserializer.DeserializeSingle(entity.getContent(), CustomErrorMessage.class);
+                CustomErrorMessage errorMessage = deserializer.DeserializeSingle(entity.getContent(), CustomErrorMessage.class);
                 // An error body without a description keeps the reason phrase and leaves
                 // WasCustomError false.
-                if (x.getDescription() != null)
+                if (errorMessage.getDescription() != null)
                 {
                     WasCustomError = true;
-                    Description = x.getDescription();
+                    Description = errorMessage.getDescription();
                 }
             }
             catch (IOException e)
