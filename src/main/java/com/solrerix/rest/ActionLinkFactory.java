@@ -28,7 +28,7 @@ public class ActionLinkFactory {
         return _restCommunicationHelper.GetMultiple(_restCommunicationHelper.GetFinalPath(Integer.toString(moduleId) + "/" + Integer.toString(recordId) + "/" + Integer.toString(id) + "/$actionlinks/", Document.class), ActionLink.class, true);
     }
 
-    public FetchTask<ArrayList<ActionLink>> GetAllForAsync(final int id, IFetchTaskResultHandler<ArrayList<ActionLink>> handler) {
+    public FetchTask<ArrayList<ActionLink>> GetAllForWorkOrderAsync(final int id, IFetchTaskResultHandler<ArrayList<ActionLink>> handler) {
         // The task is started before it is returned, so the caller never needs to execute it.
         FetchTask<ArrayList<ActionLink>> task = new FetchTask<ArrayList<ActionLink>>(handler) {
             @Override
