@@ -12,45 +12,45 @@ public class Document extends BusinessBase
     //#region Concrete Properties
     
     public String getBrokenRulesDisplayString() {
-        return this.<String>getString("BrokenRulesDisplayString");
+        return this.getString("BrokenRulesDisplayString");
     }
     public void setBrokenRulesDisplayString(String value) {
-        this.<String>set("BrokenRulesDisplayString", value);
+        this.set("BrokenRulesDisplayString", value);
     }
     
     public String getDataUrl() {
-        return this.<String>getString("DataUrl");
+        return this.getString("DataUrl");
     }
     public void setDataUrl(String value) {
-        this.<String>set("DataUrl", value);
+        this.set("DataUrl", value);
     }
     
     public boolean getObjectCanBeDeleted() {
-        return this.<Boolean>getBoolean("ObjectCanBeDeleted");
+        return this.getBoolean("ObjectCanBeDeleted");
     }
     public void setObjectCanBeDeleted(boolean value) {
-        this.<Boolean>set("ObjectCanBeDeleted", value);
+        this.set("ObjectCanBeDeleted", value);
     }
     
     public boolean getObjectCanBeEdited() {
-        return this.<Boolean>getBoolean("ObjectCanBeEdited");
+        return this.getBoolean("ObjectCanBeEdited");
     }
     public void setObjectCanBeEdited(boolean value) {
-        this.<Boolean>set("ObjectCanBeEdited", value);
+        this.set("ObjectCanBeEdited", value);
     }
     
     public String getPropertiesThatAreDynamicallyReadonly() {
-        return this.<String>getString("PropertiesThatAreDynamicallyReadonly");
+        return this.getString("PropertiesThatAreDynamicallyReadonly");
     }
     public void setPropertiesThatAreDynamicallyReadonly(String value) {
-        this.<String>set("PropertiesThatAreDynamicallyReadonly", value);
+        this.set("PropertiesThatAreDynamicallyReadonly", value);
     }
     
     public String getUserFriendlyUniqueValue() {
-        return this.<String>getString("UserFriendlyUniqueValue");
+        return this.getString("UserFriendlyUniqueValue");
     }
     public void setUserFriendlyUniqueValue(String value) {
-        this.<String>set("UserFriendlyUniqueValue", value);
+        this.set("UserFriendlyUniqueValue", value);
     }
 
     /**
@@ -59,35 +59,35 @@ public class Document extends BusinessBase
      */
     public int getAutoNumberValue()
     {
-        return this.<Integer>getInt("AutoNumber");
+        return this.getInt("AutoNumber");
     }
     public void setAutoNumberValue(int value) {
-        this.<Integer>set("AutoNumber", value);
+        this.set("AutoNumber", value);
     }
 
     public String getDescription()
     {
-        return this.<String>getString("Description");
+        return this.getString("Description");
     }
 	public void setDescription(String value)
 	{
-		this.<String>set("Description", value);
+		this.set("Description", value);
 	}
 
     public boolean getIsWebpage()
     {
-        return this.<Boolean>getBoolean("IsWebpage");
+        return this.getBoolean("IsWebpage");
     }
     public void setIsWebpage(boolean value)
     {
-        this.<Boolean>set("IsWebpage", value);
+        this.set("IsWebpage", value);
     }
 
     public String getPath() {
-        return this.<String>getString("Path");
+        return this.getString("Path");
     }
     public void setPath(String value) {
-        this.<String>set("Path", value);
+        this.set("Path", value);
     }
 
     /**
@@ -95,12 +95,12 @@ public class Document extends BusinessBase
      */
     public Date getLastModifiedDate()
     {
-        return this.<Date>getDate("LastModifiedDate");
+        return this.getDate("LastModifiedDate");
     }
     
     public Date getLastModifiedTime()
     {
-    	return this.<Date>getDate("LastModifiedTime");
+    	return this.getDate("LastModifiedTime");
     }
     
     //#endregion

@@ -12,21 +12,21 @@ public class FieldProperty extends BusinessBase
 	//#region Concrete Properties
 
 	public String getDisplayName() {
-		return this.<String>getString("DisplayName");
+		return this.getString("DisplayName");
 	}
 	public void setDisplayName(String value) {
 		this.set("DisplayName", value);
 	}
 	
 	public String getFieldType() {
-		return this.<String>getString("FieldType");
+		return this.getString("FieldType");
 	}
 	public void setFieldType(String value){
 		this.set("FieldType", value);
 	}
 	
 	public String getMask() {
-		return this.<String>getString("Mask");
+		return this.getString("Mask");
 	}
 	public void setMask(String value)
 	{
@@ -38,17 +38,17 @@ public class FieldProperty extends BusinessBase
 	 */
 	public Double getMaxRange()
 	{
-		return this.<Double>getDouble("MaxRange");
+		return this.getDouble("MaxRange");
 	}
 	
 	public Double getMinRange()
 	{
-		return this.<Double>getDouble("MinRange");
+		return this.getDouble("MinRange");
 	}
 	
 	public String getPropertyName()
 	{
-		return this.<String>getString("PropertyName");
+		return this.getString("PropertyName");
 	}
 	public void setPropertyName(String value)
 	{
@@ -56,20 +56,20 @@ public class FieldProperty extends BusinessBase
 	}
 	
 	public boolean shouldNotBeDisplayedOnUserInterface() {
-		return this.<Boolean>getBoolean("PropertyShouldNotBeDisplayedOnUserInterface");
+		return this.getBoolean("PropertyShouldNotBeDisplayedOnUserInterface");
 	}
 	
 	public boolean isReadOnly() {
-		return this.<Boolean>getBoolean("ReadOnly");
+		return this.getBoolean("ReadOnly");
 	}
 	
 	public boolean isRequired() {
-		return this.<Boolean>getBoolean("Required");
+		return this.getBoolean("Required");
 	}
 	
 	public String getTypePropertyForCode()
 	{
-		return this.<String>getString("TypePropertyForCode");
+		return this.getString("TypePropertyForCode");
 	}
 	
 	//#endregion

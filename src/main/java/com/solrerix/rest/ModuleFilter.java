@@ -8,16 +8,16 @@ public class ModuleFilter extends BusinessBase
 {
 	public int getKeyID()
 	{
-		return this.<Integer>getInt("KeyID");
+		return this.getInt("KeyID");
 	}
 
     public String getUserName()
     {
-        return this.<String>getString("UserName");
+        return this.getString("UserName");
     }
 
     public String getFilterName()
     {
-        return this.<String>getString("FilterName");
+        return this.getString("FilterName");
     }
 }
