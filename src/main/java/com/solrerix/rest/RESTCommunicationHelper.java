@@ -65,7 +65,7 @@ public class RESTCommunicationHelper
     {
         // New records are POSTed and existing ones PUT. When isFinalPath is true, the path is sent
         // as given; otherwise it is resolved through GetFinalPath.
-        return isNew ? (isFinalPath ? PostXML(XML, path, type, additionalHeaders, true) : PostXML(XML, path, type, additionalHeaders, false)) : PutXML(XML, path, type, additionalHeaders, isFinalPath);
+        return isNew ? PostXML(XML, path, type, additionalHeaders, isFinalPath) : PutXML(XML, path, type, additionalHeaders, isFinalPath);
     }
 
     public HttpResponse PostXML(String XML, String requestPath, Class<?> type, HashMap<String, String> additionalHeaders, boolean isFinalPath) throws RESTCommunicationException
