@@ -74,9 +74,7 @@ public class RestPathBuilder
             throw new RuntimeException("Service DataUrl missing.");
         }
 
-        String Path = this.ServicePath;
-
-        builder.append( EnsureEndsWithSlash(Path) );
+        builder.append( EnsureEndsWithSlash(this.ServicePath) );
 
         if( _subPath != null )
         {
@@ -141,7 +139,6 @@ public class RestPathBuilder
         }
 
         this.ServicePath = pathWithoutQueryString;
-        pathWithoutQueryString = this.ServicePath;
 
         if ( !pathWithoutQueryString.toLowerCase().endsWith(".svc") )
         {
