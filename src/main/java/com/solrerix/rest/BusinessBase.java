@@ -140,7 +140,7 @@ public abstract class BusinessBase implements ISerializable {
 	public String getPropertyValue(String property) {
 		PropertyValue value = properties.get(property);
 		// An unknown property reads as null without adding an entry.
-		return value != null ? properties.get(property).Value : null;
+		return value != null ? value.Value : null;
 
 	}
 	
