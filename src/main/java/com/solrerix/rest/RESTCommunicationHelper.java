@@ -221,12 +221,12 @@ public class RESTCommunicationHelper
             throw new RESTCommunicationException(response);
         }
 
-        String response_text = null;
+        String responseText = null;
         HttpEntity entity = null;
         try
         {
                 entity = response.getEntity();
-            response_text = getResponseBody(entity);
+            responseText = getResponseBody(entity);
         }
         catch (ParseException e)
         {
@@ -243,7 +243,7 @@ public class RESTCommunicationHelper
             }
             throw new RESTCommunicationException(e);
         }
-        return response_text;
+        return responseText;
     }
 
     /**
