@@ -65,14 +65,14 @@ public class DocumentsFactory
      */
     public HttpResponse AddFor(String dataUrl, Document document) throws RESTCommunicationException
     {
-        String doc = _restSerializer.<Document>Serialize(document);
-        return _restCommunicationHelper.SendXML(doc, dataUrl, true, Document.class, null, true);
+        String xml = _restSerializer.<Document>Serialize(document);
+        return _restCommunicationHelper.SendXML(xml, dataUrl, true, Document.class, null, true);
     }
     
     public HttpResponse EditFor(String dataUrl, Document document) throws RESTCommunicationException
     {
-        String doc = _restSerializer.<Document>Serialize(document);
-        return _restCommunicationHelper.SendXML(doc, dataUrl, false, Document.class, null, true);
+        String xml = _restSerializer.<Document>Serialize(document);
+        return _restCommunicationHelper.SendXML(xml, dataUrl, false, Document.class, null, true);
     }
     
     /**
