@@ -16,6 +16,6 @@ public class ActionLinkMeta implements IMetaServicePath {
      * Action links are requested under the work order service path.
      */
     private final static String _servicePath = "Work/WorkOrders.svc/";
-    private final static int _serviceApplication = 2;
+    private final static int _serviceApplication = RESTApplication.RESTAPI;
 
 }

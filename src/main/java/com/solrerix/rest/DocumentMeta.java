@@ -6,7 +6,7 @@ public class DocumentMeta implements IMetaServicePath
 	* Class Fields
 	*************************************************************************************/
 	
-	private static final int _serviceApplication = 2;
+	private static final int _serviceApplication = RESTApplication.RESTAPI;
 	/**
 	 * The path is relative to the service endpoint and ends in "/", like the other service paths
 	 * in this package.

@@ -10,7 +10,7 @@ public class FieldPropertyMeta implements IMetaServicePath
 	* Class Fields
 	*************************************************************************************/
 	
-	private static final int _serviceApplication = 2;
+	private static final int _serviceApplication = RESTApplication.RESTAPI;
 	/**
 	 * This path is relative to the service endpoint. Field lists themselves are requested through
 	 * each entity's commanding path.

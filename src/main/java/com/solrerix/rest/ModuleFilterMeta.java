@@ -10,7 +10,7 @@ public class ModuleFilterMeta implements IMetaServicePath
 	* Class Fields
 	*************************************************************************************/
 	
-	private static final int _serviceApplication = 2;
+	private static final int _serviceApplication = RESTApplication.RESTAPI;
 	/**
 	 * This path is relative to the service endpoint.
 	 */

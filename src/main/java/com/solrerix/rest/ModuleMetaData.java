@@ -12,7 +12,7 @@ public abstract class ModuleMetaData implements IMetaCommandingServicePath, IMet
 	* Class Fields
 	*************************************************************************************/
 	
-	private static final int _serviceApplication = 2;
+	private static final int _serviceApplication = RESTApplication.RESTAPI;
 	private static final String _servicePath = "Work/WorkOrders.svc/";
 		
 	/*************************************************************************************

@@ -6,7 +6,7 @@ package com.solrerix.rest;
 public class StreetNameMeta implements IMetaServicePath {
 
 	private static final String _servicePath = "Work/LookupList/Shared.svc/";
-	private static final int _serviceApplication = 2;
+	private static final int _serviceApplication = RESTApplication.RESTAPI;
 
 	@Override
 	public String getServicePath() {

@@ -6,7 +6,7 @@ package com.solrerix.rest;
 public class UserMeta implements IMetaServicePath {
 
 	private static final String _servicePath = "Users.svc/";
-	private static final int _serviceApplication = 2;
+	private static final int _serviceApplication = RESTApplication.RESTAPI;
 
 	@Override
 	public int GetRESTApplication() {
