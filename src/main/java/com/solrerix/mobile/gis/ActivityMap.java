@@ -115,7 +115,6 @@ public class ActivityMap extends ActivityBase {
 	private int _queryType = 0;
 	private static final int GIVEN_WORKID = 10;
 	private static final int GIVEN_ASSETID = 20;
-	private static final int DEACTIVATE_RETURN_TO_HUB = 0;
 	
 	private static final double SEARCH_RADIUS = 5.0;
 	
