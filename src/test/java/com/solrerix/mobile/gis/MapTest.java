@@ -164,12 +164,9 @@ public class MapTest extends AgainstServer
 	public void aServiceWithNoOrderIsLoaded() throws Exception
 	{
 		// The base map service comes without its Order.
-		Path seed = Files.createTempFile("seed", ".xml");
-		Files.writeString(seed, Files.readString(Paths.get("stubs", "server", "seed.xml")).replace(" Order=\"1\"", ""));
-		WorkServer unordered = WorkServer.start(0, seed);
+		WorkServer unordered = seeded(" Order=\"1\"", "");
 		try
 		{
-			Screens.behindLogin(unordered.port());
 			Layer[] layers = view(open(null)).getLayers();
 			assertTrue(layers[0].getUrl().endsWith("/BaseMap/MapServer"));
 			assertTrue(layers[1].getUrl().endsWith("/WorkAssets/MapServer"));
@@ -177,7 +174,6 @@ public class MapTest extends AgainstServer
 		finally
 		{
 			unordered.stop();
-			Files.delete(seed);
 		}
 	}
 
