@@ -320,7 +320,7 @@ public class ActivityRESTClientSettings extends RoboPreferenceActivity implement
 				// opened with.
 				final String newClientName = _prefName.getText().trim();
 				
-				_client.setName(_prefName.getText().trim());
+				_client.setName(newClientName);
 				_client.setHost(_prefHost.getText().trim());
 				// Numeric fields only hold values that already passed parseInt in
 				// onPreferenceChange.
