@@ -77,11 +77,14 @@ public class FormBehavior_AffectsOtherProperties
 		@Override
 		public void resultReceived(FetchTaskResult<RESTCallResult<ArrayList<PropertyChangedArgs>>> result) 
 		{			
+			// Clearing the task ends the in-progress state first, so value changes raised while
+			// results are applied are not recorded as in-flight edits.
+			_task = null;
+
 			if (result.Error != null)
 			{				
 				HelperMethods.LongToastShow(context, "There was an error checking associated fields. See log for details.");
 				MessageLog.Insert("Check Associated", result.Error);
-				_task = null;
 				_changesWhileCallInProgress.clear();
 				return;
 			}
@@ -89,15 +92,10 @@ public class FormBehavior_AffectsOtherProperties
 			if (!result.Value.isSuccess())
 			{
 				HelperMethods.LongToastShow(context, "There was an error checking associated fields.");
-				_task = null;
 				_changesWhileCallInProgress.clear();
 				return;
 			}
 			
-			// Clearing the task ends the in-progress state first, so value changes raised while
-			// results are applied are not recorded as in-flight edits.
-			_task = null;
-
 			// Drops server values for properties edited during the call. E.g. if the server
 			// returns A and B and B was edited meanwhile, only A is refreshed from it.
 			ArrayList<PropertyChangedArgs> changesThatWereNotModifiedLocally = Linq.Where(result.Value.Content, new IPredicate<PropertyChangedArgs>() {
