@@ -82,6 +82,7 @@ public class DocumentsPopup
 	AlertDialog _alertDialog;
 
 	boolean _leavingForResult;
+	int _refreshCount;
 	volatile String _documentsUrl;
 
 	@Inject DocumentsFactory _documentsFactory;
@@ -125,7 +126,7 @@ public class DocumentsPopup
 		_rootLayout.findViewById(R.id.btn_addexisting).setOnClickListener(addExisting_OnClick);
 		_rootLayout.findViewById(R.id.btn_addweb).setOnClickListener(addWeb_OnClick);
 
-		// Nothing can be added until the record's document list has loaded.
+		// The add buttons show once the record's document list has loaded.
 		_buttonPanel.setVisibility(View.GONE);
 		ShowList(false);
 	}
@@ -155,8 +156,17 @@ public class DocumentsPopup
 
 	private void Refresh()
 	{
+		final int refresh = ++_refreshCount;
 		new FetchTask<ArrayList<Document>>(documents_Received)
 		{
+			@Override
+			protected void onSuccess(FetchTaskResult<ArrayList<Document>> result)
+			{
+				// A later Refresh supersedes this one: only the last one started shows its answer.
+				if (refresh == _refreshCount)
+					super.onSuccess(result);
+			}
+
 			@Override
 			protected ArrayList<Document> Get() throws Exception
 			{
